@@ -1,0 +1,192 @@
+package com.lordarix.uniplugin.udp.server
+
+import com.lordarix.uniplugin.udp.common.ExecutorHelper
+import com.lordarix.uniplugin.udp.log.Logger
+import com.lordarix.uniplugin.udp.socket.BroadcastType
+import com.lordarix.uniplugin.udp.socket.UdpMessage
+import com.lordarix.uniplugin.udp.socket.UdpSocket
+import com.lordarix.uniplugin.udp.socket.UdpSocketCallback
+import com.lordarix.uniplugin.udp.socket.UdpSocketConfig
+import com.lordarix.uniplugin.udp.socket.UdpSocketSession
+import com.lordarix.uniplugin.udp.util.HexUtil
+import java.io.UnsupportedEncodingException
+
+/**
+ * Holds at most one socket; calling initUdpSocket again replaces the reference without stopping
+ * the previous socket.
+ */
+class UdpServer {
+    private var udpSocket: UdpSocket? = null
+    private val executor = ExecutorHelper.executor
+
+    /**
+     * 创建Udp socket
+     *
+     * @param config               socket配置
+     * @param callback             消息接收回调
+     * @param resultCallback       执行结果回调，code=0表示成功
+     */
+    fun initUdpSocket(
+        config: UdpSocketConfig,
+        callback: UdpSocketCallback,
+        resultCallback: (code: Int, message: String) -> Unit
+    ) {
+        // The socket id is the broadcast type name, so every socket created here for the same mode
+        // shares one id.
+        val socket =
+            UdpSocket(
+                config.broadcastType.name,
+                config = config,
+                callback = callback,
+                executor = executor
+            )
+        socket.setupListener(resultCallback)
+        udpSocket = socket
+    }
+
+    /**
+     * 发送UDP消息
+     *
+     * @param message 消息
+     * @param resultCallback 结果回调
+     */
+    fun sendUdpMessage(
+        message: UdpMessage,
+        resultCallback: (code: Int, message: String) -> Unit
+    ) {
+        if (udpSocket == null) {
+            resultCallback(9999, "Socket not init, please init first");
+            return
+        }
+        // A null or empty per-message data type falls back to the socket's configured type, e.g.
+        // "" becomes config.dataType.
+        val dataType = message.dataType?.takeUnless { it.isEmpty() } ?: udpSocket!!.config.dataType
+        val data = when {
+            "hex".equals(dataType, ignoreCase = true) -> {
+                if (message.data.isNullOrEmpty()) {
+                    resultCallback(9999, "data is empty")
+                    return
+                }
+                HexUtil.hexToBytes(
+                    message.data!!
+                )
+            }
+
+            "text".equals(dataType, ignoreCase = true) -> {
+                try {
+                    if (message.data.isNullOrEmpty()) {
+                        resultCallback(9999, "data is empty")
+                        return
+                    }
+                    // Text is sent as UTF-8; an encoding failure leaves data null, which the empty
+                    // check below reports as "data is empty".
+                    message.data!!.toByteArray(charset("UTF-8"))
+                } catch (e: UnsupportedEncodingException) {
+                    Logger.error(e.message)
+                    null
+                }
+            }
+
+            "byte".equals(dataType, ignoreCase = true) -> message.byteData
+            else -> {
+                resultCallback(9999, "data type is not support")
+                return
+            }
+        }
+
+        // Covers byte mode, where byteData may be null or empty and no earlier check runs.
+        if (data == null || data.size == 0) {
+            resultCallback(9999, "data is empty")
+            return
+        }
+        var destAddress = message.destAddress
+        var destPort = message.destPort
+
+        // 检查参数是否都正确
+        when (udpSocket!!.config.broadcastType) {
+            BroadcastType.UNICAST -> {
+                // Unicast needs both an explicit address and a nonzero port; there is no fallback
+                // to the config destination.
+                if (destAddress == null || (destPort == null || destPort == 0)) {
+                    resultCallback(9999, "destAddress or destPort is invalidate")
+                    return
+                }
+            }
+
+            BroadcastType.BROADCAST -> {
+                // Only an empty string triggers the limited broadcast address; a null address is
+                // left unchanged.
+                if ("" == destAddress) {
+                    destAddress = "255.255.255.255"
+                }
+                // Port 0 reuses the local listen port, so peers listening on the same port receive
+                // it; a null port is not replaced.
+                if (destPort == 0) {
+                    destPort = udpSocket!!.config.listenLocalPort
+                }
+            }
+
+            BroadcastType.MULTICAST -> {
+                // Multicast always sends to the configured group, ignoring the message's
+                // destAddress.
+                destAddress = udpSocket!!.config.multicastGroup
+                if (destAddress == null) {
+                    resultCallback(9999, "Multicast group not configured")
+                    return
+                }
+                if (destPort == null || destPort == 0) {
+                    destPort = udpSocket!!.config.listenLocalPort
+                }
+            }
+        }
+
+        // Sending runs on the shared executor, so resultCallback fires on a pool thread after this
+        // method returns.
+        executor.execute {
+            // 在线程池执行发送操作
+            udpSocket?.sendMessage(data!!, destAddress!!, destPort!!, resultCallback)
+        }
+    }
+
+    /**
+     * 关闭Udp连接
+     */
+    fun closeUdpSocket() {
+        // Stops the socket but keeps the reference, so isUdpSocketExisted stays true and sends
+        // still reach the closed socket.
+        udpSocket?.stop()
+    }
+
+    /**
+     * Udp连接是否在链接中
+     */
+    fun isUdpSocketRunning(): Boolean {
+        return if (udpSocket == null) {
+            false
+        } else udpSocket!!.isRunning
+    }
+
+    /**
+     * Udp连接是否存在
+     */
+    fun isUdpSocketExisted(): Boolean {
+        return udpSocket != null
+    }
+
+    /**
+     * 获取当前Socket信息
+     */
+    fun getSocketInfo(): UdpSocketSession? {
+        return if (udpSocket == null) {
+            null
+        } else UdpSocketSession(
+            udpSocket!!.socketId,
+            udpSocket!!.config.broadcastType.name,
+            udpSocket!!.localAddress,
+            udpSocket!!.localPort,
+            udpSocket!!.config.destAddress,
+            udpSocket!!.config.destPort,
+            udpSocket!!.createTime
+        )
+    }
+}

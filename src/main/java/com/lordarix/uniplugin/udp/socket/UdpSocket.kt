@@ -1,0 +1,231 @@
+package com.lordarix.uniplugin.udp.socket
+
+import com.lordarix.uniplugin.udp.log.Logger
+import com.lordarix.uniplugin.udp.util.HexUtil
+import java.io.IOException
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.net.MulticastSocket
+import java.net.NetworkInterface
+import java.net.SocketException
+import java.util.concurrent.ExecutorService
+
+/**
+ * Receives on a background loop from the executor; isRunning controls that loop and stop() ends
+ * it.
+ */
+class UdpSocket(
+    val socketId: String,
+    val config: UdpSocketConfig,
+    val callback: UdpSocketCallback,
+    val executor: ExecutorService
+) {
+    val createTime = System.currentTimeMillis()
+    var socket: DatagramSocket? = null
+    var isRunning: Boolean = false
+    var localAddress: String? = null
+    var localPort: Int? = null
+
+    /**
+     * Reuse is enabled only for a fixed listen port; port 0 means an ephemeral port where reuse
+     * has no purpose.
+     */
+    private fun enableReuseAddress():Boolean {
+        return config.listenLocalPort > 0;
+    }
+
+    fun setupListener(resultCallback: (code: Int, message: String)->Unit) {
+        try {
+            when (config.broadcastType) {
+                BroadcastType.UNICAST -> {
+                    // Reuse is set after the constructor has already bound the port, so it does
+                    // not affect this bind.
+                    socket = DatagramSocket(config.listenLocalPort)
+                    // A timeout of 0 makes receive block indefinitely; the loop ends only when
+                    // close() throws SocketException.
+                    socket!!.soTimeout = 0
+                    if (enableReuseAddress()) {
+                        socket!!.reuseAddress = true
+                    }
+                }
+
+                BroadcastType.BROADCAST -> {
+                    socket = DatagramSocket(config.listenLocalPort)
+                    (socket!! as DatagramSocket).setBroadcast(true)
+                    socket!!.soTimeout = 0
+                    if (enableReuseAddress()) {
+                        socket!!.reuseAddress = true
+                    }
+                }
+
+                BroadcastType.MULTICAST -> {
+                    // Checked before creating any socket so a missing group fails with nothing
+                    // opened.
+                    if (config.multicastGroup == null) {
+                        Logger.error("Multicast group address is required for multicast")
+                        resultCallback(
+                            9999,
+                            "Multicast group address is required for multicast"
+                        )
+                        return
+                    }
+                    socket = MulticastSocket(config.listenLocalPort)
+                    socket!!.soTimeout = 0
+                    (socket!! as MulticastSocket).reuseAddress = true
+                    // Without an interface address the system default interface is used for the
+                    // group.
+                    if (config.multicastInterfaceAddress != null) {
+                        try {
+                            val nic = NetworkInterface.getByInetAddress(
+                                InetAddress.getByName(
+                                    config.multicastInterfaceAddress
+                                )
+                            )
+                            // getByInetAddress returns null when no local interface owns the
+                            // address; the socket stays open and unjoined in that case.
+                            if (nic == null) {
+                                resultCallback(
+                                    9999,
+                                    "Failed to found network interface: " + config.multicastInterfaceAddress
+                                )
+                                return
+                            } else {
+                                (socket!! as MulticastSocket).setNetworkInterface(nic)
+                            }
+                        } catch (e: Exception) {
+                            Logger.error("Failed to set network interface: " + e.message)
+                            resultCallback(
+                                9999,
+                                "Failed to set network interface: " + e.message
+                            )
+                            return
+                        }
+                    }
+
+                    (socket!! as MulticastSocket).joinGroup(
+                        InetAddress.getByName(config.multicastGroup)
+                    )
+                }
+            }
+            // Recorded after binding so a listen port of 0 reports the actual assigned port.
+            localAddress = socket?.localAddress?.hostAddress
+            localPort = socket?.localPort
+            // Must be set before startListening, whose loop exits immediately while isRunning is
+            // false.
+            isRunning = true
+            startListening()
+            resultCallback(0, "success")
+        } catch (e: Exception) {
+            Logger.error("Failed to create UDP Socket: " + e.message)
+            resultCallback(9999, "Failed to create UDP Socket: " + e.message)
+        }
+    }
+
+    private fun startListening() {
+        if (null == socket) {
+            callback.onError("Please setup socket first")
+            return
+        }
+
+        executor.execute(Runnable {
+            // Datagrams longer than 4096 bytes are truncated to this buffer's size.
+            val buffer = ByteArray(4096)
+            // The packet is reused; receive resets its length on each call, and data2 copies the
+            // bytes before the next receive.
+            val packet = DatagramPacket(buffer, buffer.size)
+            while (isRunning) {
+                try {
+                    socket?.receive(packet)
+                    if (packet.length > 0) {
+                        val session = UdpSocketSession(
+                            socketId,
+                            config.broadcastType.name,
+                            localAddress,
+                            localPort,
+                            remoteAddress = packet.address.hostAddress!!,
+                            remotePort = packet.port,
+                            createTime
+                        )
+                        val data = ClientData()
+                        val data2 = buffer.copyOf(packet.length)
+                        Logger.info(
+                            socketId + " socket receive message: (HEX)" +
+                                    HexUtil.bytesToHex(data2) + " from " + session.remoteAddress +
+                                    ":" + session.remotePort
+                        )
+                        // An unrecognised data type leaves both data and byteData unset but still
+                        // delivers the callback.
+                        data.setDataType(config.dataType)
+                        if ("hex".equals(data.dataType, ignoreCase = true)) {
+                            data.data = HexUtil.bytesToHex(data2)
+                        } else if ("text".equals(data.dataType, ignoreCase = true)) {
+                            data.data = String(data2, Charsets.UTF_8)
+                        } else if ("byte".equals(data.dataType, ignoreCase = true)) {
+                            data.byteData = data2
+                        }
+                        callback.onMessageReceived(session, data)
+                    }
+                } catch (e: SocketException) {
+                    // Closing the socket in stop() throws here after isRunning is false; that
+                    // expected exception is not reported.
+                    if (isRunning) callback.onError("Socket error: " + e.message)
+                } catch (e: IOException) {
+                    // The loop continues after an IO error, so a persistent failure reports
+                    // repeatedly.
+                    callback.onError("IO error: " + e.message)
+                }
+            }
+        })
+    }
+
+    fun sendMessage(
+        data: ByteArray,
+        destAddress: String,
+        destPort: Int,
+        resultCallback: (code: Int, message: String) -> Unit
+    ) {
+        if (data.size == 0) {
+            resultCallback(9999, "data is empty");
+            return
+        }
+        try {
+            Logger.info(
+                socketId + " socket send (HEX)" + HexUtil.bytesToHex(data) +
+                        " message to " + destAddress + ":" + destPort
+            )
+            val addr = InetAddress.getByName(destAddress)
+            val packet = DatagramPacket(
+                data, data.size,
+                addr, destPort
+            )
+            // With no socket the send is skipped yet success is still reported.
+            socket?.let {
+                it.send(packet)
+            }
+            resultCallback(0, "success");
+        } catch (e: Exception) {
+            Logger.error("Failed to send message: " + e.message);
+            resultCallback(9999, "Failed to send message: " + e.message);
+        }
+    }
+
+    fun stop() {
+        isRunning = false
+        try {
+            Logger.info("stop udp socket " + socketId)
+            socket?.let {
+                // Leaves the group before closing; a failure here skips close() and is reported
+                // through onError.
+                if (config.broadcastType == BroadcastType.MULTICAST) {
+                    (it as MulticastSocket).leaveGroup(
+                        InetAddress.getByName(config.multicastGroup)
+                    )
+                }
+                socket?.close()
+            }
+        } catch (e: Exception) {
+            callback.onError("Error closing socket: " + e.message)
+        }
+    }
+}

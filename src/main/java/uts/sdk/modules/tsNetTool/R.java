@@ -1,0 +1,8 @@
+package uts.sdk.modules.tsNetTool;
+
+public final class R
+{
+  private R()
+  {
+  }
+}

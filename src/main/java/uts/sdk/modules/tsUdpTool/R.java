@@ -1,0 +1,8 @@
+package uts.sdk.modules.tsUdpTool;
+
+public final class R
+{
+  private R()
+  {
+  }
+}
