@@ -31,8 +31,8 @@ open class UtsUdpClient {
   private fun parseClientSession(clientSession: UdpSocketSession): UtsUdpSocketSession {
     return UtsUdpSocketSession(
       broadcastType = clientSession.broadcastType!!,
-      listenAddress = if (clientSession.localAddress != null) clientSession.localAddress!! else "",
-      listenLocalPort = if (clientSession.localPort != null) UTSNumber.from(clientSession.localPort!!) else 0,
+      localAddress = if (clientSession.localAddress != null) clientSession.localAddress!! else "",
+      localPort = if (clientSession.localPort != null) UTSNumber.from(clientSession.localPort!!) else 0,
       remoteAddress = if (clientSession.remoteAddress != null) clientSession.remoteAddress!! else "",
       remotePort = if (clientSession.remotePort != null) UTSNumber.from(clientSession.remotePort!!) else 0,
       createTime = UTSNumber.from(clientSession.createTime!!)
@@ -100,7 +100,7 @@ open class UtsUdpClient {
     }
     config.destAddress = udpConfig.destAddress
     config.destPort = udpConfig.destPort.toInt()
-    this.udpClient.initUdpSocket(udpConfig = config, callback = callback, resultCallback = resultCallbackWrap)
+    this.udpClient.initUdpSocket(config = config, callback = callback, resultCallback = resultCallbackWrap)
   }
 
   /**
@@ -108,12 +108,10 @@ open class UtsUdpClient {
    */
   fun sendUdpMessage(message: UtsUdpServerSendMessage, resultCallback: ((errMsg: UtsErrorMessage) -> Unit)?) {
     val msg = UdpMessage(
-      remoteHost = "",
+      destAddress = "",
       dataType = message.dataType,
       data = "",
-      byteData = ByteArray(0),
-      waitSignal = null,
-      waitTimeout = null
+      byteData = ByteArray(0)
     )
     // Each Number is narrowed with toByte, so 256 becomes 0 and 255 becomes -1. An empty or null
     // byte array, like empty text, reports code 9999 and nothing is sent.
@@ -173,7 +171,7 @@ open class UtsUdpClient {
    */
   fun udpSocketSession(): UtsUdpSocketSession? {
     // Returns null while the library holds no session, for example before init.
-    val clientSession = udpClient.socketInfo ?: return null
+    val clientSession = udpClient.getSocketInfo() ?: return null
     return parseClientSession(clientSession)
   }
 }

@@ -68,7 +68,7 @@ open class UtsUdpServer {
       callbackObj?.onReceivedData?.invoke(
         self.parseClientSession(receivedClientSession), parseMessage
       )
-    }, onErrorStr = { errorStr ->
+    }, onErrorMsg = { errorStr ->
       if (callbackObj != null) {
         callbackObj?.onErrorStr?.invoke(errorStr)
       }
@@ -174,7 +174,7 @@ open class UtsUdpServer {
    * Returns null while the server has no socketInfo.
    */
   open fun udpSocketSession(): UtsUdpSocketSession? {
-    val socketInfo = this.udpServer.socketInfo
+    val socketInfo = this.udpServer.getSocketInfo()
     if (socketInfo == null) {
       return null
     } else {

@@ -30,7 +30,7 @@ open class UTSEarphone {
    */
   open fun onCallback(handle: (resultJson: UTSJSONObject) -> Unit): Unit {
     this.callback = handle
-    mediaSessionCallback.setCallback(handle)
+    mediaSessionCallback.callback = handle
     mediaButtonReceiver.callback = handle
     headsetReceiver.callback = handle;
   }

@@ -72,13 +72,13 @@ class NetworkInfoHelper(private val context: Context) {
                 val networkInterfaceInfo = NetworkInterfaceInfo(
                     name = name,
                     displayName = displayName!!,
-                    state = state,
+                    status = state,
                     hardwareAddress = hardwareAddress,
                     ipv4Addresses = ipv4Addresses,
                     ipv6Addresses = ipv6Addresses,
-                    type = type,
-                    cellularNetworkClass = cellularNetworkClass,
-                    wifiHotspotName = wifiHotspotName
+                    networkType = type,
+                    cellularClass = cellularNetworkClass,
+                    wifiSsidName = wifiHotspotName
                 )
                 Logger.info("network info: ${networkInterfaceInfo}")
                 result.add(networkInterfaceInfo)

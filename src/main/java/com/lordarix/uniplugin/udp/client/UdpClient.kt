@@ -186,11 +186,11 @@ class UdpClient {
             UdpSocketSession(
                 socketId = it.socketId,
                 broadcastType = it.config.broadcastType.name,
-                localIp = it.getLocalAddress(),
-                localPort = it.getLocalPort(),
-                destAddress = it.config.destAddress,
-                destPort = it.config.destPort,
-                createTime = it.getCreateTime()
+                localAddress = it.localAddress,
+                localPort = it.localPort,
+                remoteAddress = it.config.destAddress,
+                remotePort = it.config.destPort,
+                createTime = it.createTime
             )
         }
     }

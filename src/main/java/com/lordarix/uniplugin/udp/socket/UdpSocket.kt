@@ -156,7 +156,7 @@ class UdpSocket(
                         )
                         // An unrecognised data type leaves both data and byteData unset but still
                         // delivers the callback.
-                        data.setDataType(config.dataType)
+                        data.dataType = config.dataType
                         if ("hex".equals(data.dataType, ignoreCase = true)) {
                             data.data = HexUtil.bytesToHex(data2)
                         } else if ("text".equals(data.dataType, ignoreCase = true)) {

@@ -10,7 +10,7 @@ class UdpSocketCallbackImpl constructor(
         onReceivedData(session, data!!)
     }
 
-    override fun onError(error: String) {
-        onErrorMsg(error)
+    override fun onError(error: String?) {
+        onErrorMsg(error ?: "")
     }
 }

@@ -151,7 +151,7 @@ class UdpSocketManager {
 
     fun isUdpSocketRunning(socketId: String): Boolean {
         val listener = listeners[socketId]
-        return listener?.isRunning() ?: false
+        return listener?.isRunning ?: false
     }
 
     fun isUdpSocketExisted(socketId: String):Boolean {
