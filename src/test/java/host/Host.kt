@@ -10,6 +10,7 @@ import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -22,6 +23,11 @@ object Host {
     fun start(): Activity {
         UTSAndroid.setAppContext(RuntimeEnvironment.getApplication())
         return Robolectric.buildActivity(PandoraEntry::class.java).setup().get()
+    }
+
+    /** Robolectric's MediaPlayer reads no media: describe the app's tracks (runback is one second long). */
+    fun describeMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
     }
 
     fun <T : UniModule> module(module: T, activity: Activity): T {

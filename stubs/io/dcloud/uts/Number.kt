@@ -16,7 +16,7 @@ fun numberEquals(a: Number, b: Number): Boolean = a.compareTo(b) == 0
 /** A number in the given radix, as JS's Number.prototype.toString(radix); anything else as its text. */
 fun Any?.toString(radix: Number): String {
     if (this is Number && isWhole()) {
-        return toLong().toString(radix.toInt())
+        return java.lang.Long.toString(toLong(), radix.toInt())
     }
     return toString()
 }
