@@ -10,6 +10,14 @@ import host.JsRecorder
 import host.Recorder
 import host.describe
 import io.dcloud.uts.UTSAndroid
+import org.ar.rtm.ErrorInfo
+import org.ar.rtm.ResultCallback
+import org.ar.rtm.RtmChannelAttribute
+import org.ar.rtm.RtmChannelListener
+import org.ar.rtm.RtmChannelMember
+import org.ar.rtm.RtmMessage
+import org.ar.rtm.internal.RtmClientImpl
+import org.ar.rtm.internal.RtmMessageImpl
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +35,8 @@ import uts.sdk.modules.tsUdpTool.UtsUdpServerConfigJSONObject
 import uts.sdk.modules.tsUdpTool.UtsUdpServerSendMessageJSONObject
 import uts.sdk.modules.tsUdpTool.utsSetUdpPluginLogLevelByJs
 import uts.sdk.modules.wrsUtsEarphone.UTSEarphoneByJs
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 
 /**
  * The start: the host's part under Robolectric brings the app up and calls each plug-in's entry once,
@@ -81,5 +91,38 @@ class StartExample {
             "${extras.getCharSequence("android.title")} / ${extras.getCharSequence("android.text")}")
         val manager = UTSAndroid.getAppContext()!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         println("notifications shown: ${shadowOf(manager).size()}")
+
+        println("== RTM: two clients in one channel")
+        val heard = LinkedBlockingQueue<String>()
+        val listener = object : RtmChannelListener {
+            override fun onMemberCountUpdated(memberCount: Int) { println("alice hears: $memberCount members") }
+            override fun onAttributesUpdated(attributes: List<RtmChannelAttribute>) {}
+            override fun onMessageReceived(message: RtmMessage, fromMember: RtmChannelMember) { heard.add("${fromMember.userId}: ${message.text}") }
+            override fun onMemberJoined(member: RtmChannelMember) { println("alice hears: ${member.userId} joined") }
+            override fun onMemberLeft(member: RtmChannelMember) { println("alice hears: ${member.userId} left") }
+        }
+        val done = LinkedBlockingQueue<String>()
+        fun <T> result(what: String) = object : ResultCallback<T> {
+            override fun onSuccess(responseInfo: T) {
+                done.add("$what: success " + ((responseInfo as? List<*>)?.map { (it as RtmChannelMember).userId } ?: ""))
+            }
+            override fun onFailure(errorInfo: ErrorInfo) { done.add("$what: $errorInfo") }
+        }
+        val channels = listOf("alice", "bob").map { user ->
+            val client = RtmClientImpl()
+            println("login $user -> ${client.mRtmServiceNative.login("token", user)}")
+            val channel = client.createChannel("lobby", if (user == "alice") listener else null)!!
+            channel.join(result("$user join"))
+            println(done.poll(5, TimeUnit.SECONDS))
+            channel
+        }
+        channels[1].sendMessage(RtmMessageImpl("hello alice", 0, false), result("bob send"))
+        println(done.poll(5, TimeUnit.SECONDS))
+        println("alice receives " + heard.poll(5, TimeUnit.SECONDS))
+        channels[0].getMembers(result<List<RtmChannelMember>>("members"))
+        println(done.poll(5, TimeUnit.SECONDS))
+        channels[1].leave(result("bob leave"))
+        println(done.poll(5, TimeUnit.SECONDS))
+        channels.forEach { it.release() }
     }
 }

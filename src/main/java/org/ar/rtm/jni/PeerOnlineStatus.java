@@ -1,0 +1,7 @@
+package org.ar.rtm.jni;
+
+/**
+ * Passed between the SDK and the native engine as it is.
+ */
+public class PeerOnlineStatus {
+}
