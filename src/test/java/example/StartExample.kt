@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.alibaba.fastjson.JSONObject
 import com.lorletec.app.service.DaemonService
+import com.talrabex.uniplugin_file.FileModule
 import host.Host
 import host.JsRecorder
 import host.Recorder
@@ -35,6 +36,7 @@ import uts.sdk.modules.tsUdpTool.UtsUdpServerConfigJSONObject
 import uts.sdk.modules.tsUdpTool.UtsUdpServerSendMessageJSONObject
 import uts.sdk.modules.tsUdpTool.utsSetUdpPluginLogLevelByJs
 import uts.sdk.modules.wrsUtsEarphone.UTSEarphoneByJs
+import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -91,6 +93,16 @@ class StartExample {
             "${extras.getCharSequence("android.title")} / ${extras.getCharSequence("android.text")}")
         val manager = UTSAndroid.getAppContext()!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         println("notifications shown: ${shadowOf(manager).size()}")
+
+        println("== FileModule: zip a folder, list it, read a line")
+        val files = Host.module(FileModule(), activity)
+        val work = File(Host.STORAGE, "Download/example").apply { mkdirs() }
+        File(work, "hello.txt").writeText("hello\nfrom the file module\n")
+        files.compressFile(JSONObject().fluentPut("path", work.path).fluentPut("zipFilePath", "${work.path}.zip"), JsRecorder("compressFile"))
+        files.getFileList(JSONObject().fluentPut("path", work.parent), JsRecorder("getFileList"))
+        files.readFileAdvanced(JSONObject().fluentPut("path", "${work.path}/hello.txt").fluentPut("type", 1).fluentPut("row", 2), JsRecorder("readFileAdvanced"))
+        work.deleteRecursively()
+        File("${work.path}.zip").delete()
 
         println("== RTM: two clients in one channel")
         val heard = LinkedBlockingQueue<String>()

@@ -1,6 +1,11 @@
 package host
 
+import android.Manifest
 import android.app.Activity
+import android.app.AppOpsManager
+import android.content.Context
+import android.content.Intent
+import android.webkit.MimeTypeMap
 import com.taobao.weex.bridge.JSCallback
 import io.dcloud.PandoraEntry
 import io.dcloud.feature.uniapp.AbsSDKInstance
@@ -10,7 +15,10 @@ import io.dcloud.uts.UTSAndroid
 import io.dcloud.uts.UTSCallback
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -20,9 +28,42 @@ import java.util.concurrent.TimeUnit
  * The start example and the tests share it.
  */
 object Host {
+    /** The device's shared storage, where the code expects it (create it on this machine for the run). */
+    const val STORAGE = "/storage/emulated/0"
+
     fun start(): Activity {
         UTSAndroid.setAppContext(RuntimeEnvironment.getApplication())
+        ShadowEnvironment.setExternalStorageDirectory(File(STORAGE).toPath())
+        ShadowEnvironment.addExternalDir(STORAGE) // creates it
+        // the device's file types, which Robolectric's MimeTypeMap starts without
+        val mimeTypes = shadowOf(MimeTypeMap.getSingleton())
+        mapOf("txt" to "text/plain", "png" to "image/png", "jpg" to "image/jpeg", "zip" to "application/zip", "bin" to "application/octet-stream")
+            .forEach { (extension, type) -> mimeTypes.addExtensionMimeTypeMapping(extension, type) }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
+        // all-files access is the user's to give on its settings page
+        shadowOf(app).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        setAllFilesAccess(AppOpsManager.MODE_DEFAULT)
         return Robolectric.buildActivity(PandoraEntry::class.java).setup().get()
+    }
+
+    /**
+     * Plays the screen a module opened for a result (the system picker, a settings page): [user] does what the
+     * user does there, then the result goes back through the module, as the runtime forwards it.
+     */
+    fun answer(activity: Activity, module: UniModule, user: (Intent) -> Intent? = { null }): Intent {
+        val started = shadowOf(activity).nextStartedActivityForResult ?: throw AssertionError("no screen was opened")
+        module.onActivityResult(started.requestCode, Activity.RESULT_OK, user(started.intent))
+        return started.intent
+    }
+
+    /** The user allows all-files access on the settings page. */
+    fun grantAllFilesAccess() = setAllFilesAccess(AppOpsManager.MODE_ALLOWED)
+
+    private fun setAllFilesAccess(mode: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        val appOps = app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, mode)
     }
 
     /** Robolectric's MediaPlayer reads no media: describe the app's tracks (runback is one second long). */
@@ -58,7 +99,7 @@ class JsRecorder(private val name: String = "callback") : JSCallback, UniJSCallb
     private val calls = LinkedBlockingQueue<Any>()
 
     override fun invoke(data: Any?) {
-        println("$name <- $data")
+        println("$name <- ${describe(data)}")
         calls.add(data ?: "null")
     }
 

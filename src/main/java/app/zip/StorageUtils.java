@@ -161,7 +161,7 @@ public class StorageUtils {
         // ".../Android/data/pkg/files/x" becomes ".../Android/data/pkg". The path must have a "/"
         // after that segment. The context must be an Activity because of the cast.
         String b_ = "/storage/emulated/0/Android/data/" + p_.substring(0, p_.indexOf("/"));
-        return ScopedStorage.getTreeUri(ScopedStorage.toDocumentUri(b_, false), (Activity) context, null);
+        return ScopedStorage.findGrantedPath(ScopedStorage.toDocumentUri(b_, false), (Activity) context, null);
     }
 
     /**
@@ -397,8 +397,8 @@ public class StorageUtils {
         fileBean.setPath(file.getPath());
         fileBean.setIsFile(file.isFile());
         fileBean.setIsDirectory(file.isDirectory());
-        fileBean.setLastModified(FormatUtils.formatDate(file.lastModified()));
-        fileBean.setLength(file.isDirectory() ? "" : FormatUtils.formatSize(file.length()));
+        fileBean.setLastModified(ZipUtils.formatDate(file.lastModified()));
+        fileBean.setLength(file.isDirectory() ? "" : ZipUtils.formatSize(file.length()));
         fileBean.setOriginalLength(file.isDirectory() ? 0 : file.length());
         // Throws NullPointerException when the directory cannot be listed.
         fileBean.setChildCount(file.isDirectory() ? Objects.requireNonNull(file.listFiles()).length : 0);
@@ -414,8 +414,8 @@ public class StorageUtils {
         fileBean.setPath(file.getPath());
         fileBean.setIsFile(file.isFile());
         fileBean.setIsDirectory(file.isDirectory());
-        fileBean.setLastModified(FormatUtils.formatDate(file.lastModified()));
-        fileBean.setLength(file.isDirectory() ? "" : FormatUtils.formatSize(file.length()));
+        fileBean.setLastModified(ZipUtils.formatDate(file.lastModified()));
+        fileBean.setLength(file.isDirectory() ? "" : ZipUtils.formatSize(file.length()));
         fileBean.setOriginalLength(file.isDirectory() ? 0 : file.length());
         // The child count comes from the document tree, for paths that File cannot list.
         fileBean.setChildCount(file.isDirectory() ? DocumentFile.fromTreeUri(context, Uri.parse(ScopedStorage.toTreeUriString(file.getPath()))).listFiles().length : 0);
@@ -433,8 +433,8 @@ public class StorageUtils {
             fileBean.setPath(root.getPath());
             fileBean.setIsFile(root.isFile());
             fileBean.setIsDirectory(root.isDirectory());
-            fileBean.setLastModified(FormatUtils.formatDate(root.lastModified()));
-            fileBean.setLength(root.isDirectory() ? "" : FormatUtils.formatSize(root.length()));
+            fileBean.setLastModified(ZipUtils.formatDate(root.lastModified()));
+            fileBean.setLength(root.isDirectory() ? "" : ZipUtils.formatSize(root.length()));
             fileBean.setOriginalLength(root.isDirectory() ? 0 : root.length());
             fileBean.setChildCount(root.isDirectory() ? Objects.requireNonNull(root.listFiles()).length : 0);
             fileList.add(fileBean);
@@ -476,8 +476,8 @@ public class StorageUtils {
             fb_.setPath(path_);
             fb_.setIsFile(file.isFile());
             fb_.setIsDirectory(file.isDirectory());
-            fb_.setLastModified(FormatUtils.formatDate(file.lastModified()));
-            fb_.setLength(file.isDirectory() ? "" : FormatUtils.formatSize(file.length()));
+            fb_.setLastModified(ZipUtils.formatDate(file.lastModified()));
+            fb_.setLength(file.isDirectory() ? "" : ZipUtils.formatSize(file.length()));
             fb_.setOriginalLength(file.isDirectory() ? 0 : file.length());
             fb_.setChildCount(file.isDirectory() ? file.listFiles().length : 0);
             filesList.add(fb_);
@@ -505,8 +505,8 @@ public class StorageUtils {
             fb.setPath(path);
             fb.setIsFile(file.isFile());
             fb.setIsDirectory(file.isDirectory());
-            fb.setLastModified(FormatUtils.formatDate(file.lastModified()));
-            fb.setLength(file.isDirectory() ? "" : FormatUtils.formatSize(file.length()));
+            fb.setLastModified(ZipUtils.formatDate(file.lastModified()));
+            fb.setLength(file.isDirectory() ? "" : ZipUtils.formatSize(file.length()));
             fb.setOriginalLength(file.isDirectory() ? 0 : file.length());
             fb.setChildCount(file.isDirectory() ? DocumentFile.fromTreeUri(context, Uri.parse(ScopedStorage.toTreeUriString(path))).listFiles().length : 0);
             filesList.add(fb);
@@ -572,11 +572,11 @@ public class StorageUtils {
             uri = documentFile.getUri();
             // The caller's fileName replaces the base name and the source extension is kept, e.g.
             // "pic.jpg" with "new" becomes "new.jpg".
-            resFileName = fileName + "." + ScopedStorage.getExtension(documentFile.getName());
+            resFileName = fileName + "." + ScopedStorage.getFileExtension(documentFile.getName());
         } else {
             File file = new File(srcDir);
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-            resFileName = fileName + "." + ScopedStorage.getExtension(file.getName());
+            resFileName = fileName + "." + ScopedStorage.getFileExtension(file.getName());
         }
         if (uri.getAuthority() != null) {
             InputStream is = null;

@@ -85,10 +85,10 @@ public final class ZipUtils {
                 DocumentFile documentFile;
                 // The direct DocumentFile lookup is used when scoped storage is on or the caller
                 // forces it. Otherwise the path is first converted to a scoped tree URI.
-                if (ScopedStorage.isScopedStorageEnabled() || isForceFile) {
+                if (ScopedStorage.usePackageTreeUri() || isForceFile) {
                     documentFile = StorageUtils.getDocumentFile(ctx, path);
                 } else {
-                    String mPath = ScopedStorage.toScopedPath(path);
+                    String mPath = ScopedStorage.toTreeUriString(path);
                     documentFile = DocumentFile.fromTreeUri(ctx, Uri.parse(mPath));
                 }
                 String authority = documentFile.getUri().getAuthority();
@@ -128,10 +128,10 @@ public final class ZipUtils {
             File file;
             if (StorageUtils.isOtherAppDataPath(ctx, path)) {
                 DocumentFile documentFile;
-                if (ScopedStorage.isScopedStorageEnabled() || isForceFile) {
+                if (ScopedStorage.usePackageTreeUri() || isForceFile) {
                     documentFile = StorageUtils.getDocumentFile(ctx, path);
                 } else {
-                    String mPath = ScopedStorage.toScopedPath(path);
+                    String mPath = ScopedStorage.toTreeUriString(path);
                     documentFile = DocumentFile.fromTreeUri(ctx, Uri.parse(mPath));
                 }
                 // A URI with no authority yields an empty list.
@@ -284,6 +284,11 @@ public final class ZipUtils {
         try {
             ZipFile zipFile = new ZipFile(zipFilePath);
             zipFile.setCharset(StandardCharsets.UTF_8);
+            if (!zipFile.isValidZipFile()) {
+                unzipResult.put("code", 4);
+                unzipResult.put("message", "解压失败：压缩文件不合法,可能被损坏");
+                return unzipResult;
+            }
             List<FileHeader> list = zipFile.getFileHeaders();
             boolean enableCharsetDetection = true;
             // Entry names are first decoded as UTF-8. If any decoded name cannot be encoded in
@@ -308,11 +313,6 @@ public final class ZipUtils {
             // The checks run in this order, each returning its own code: 4 for an invalid archive,
             // 3 for a missing password, 2 for a missing file, 1 for a zip exception and 0 for
             // success.
-            if (!zipFile.isValidZipFile()) {
-                unzipResult.put("code", 4);
-                unzipResult.put("message", "解压失败：压缩文件不合法,可能被损坏");
-                return unzipResult;
-            }
             if (zipFile.isEncrypted()) {
                 if (TextUtils.isEmpty(password)) {
                     unzipResult.put("code", 3);

@@ -588,7 +588,7 @@ public class FileModule extends UniModule {
                     break;
                 case 8:
                     // 获取obb目录
-                    path = ScopedStorage.getObbPath();
+                    path = StoragePaths.obbPath;
                     break;
             }
             result.put("code", 0);
@@ -649,7 +649,7 @@ public class FileModule extends UniModule {
             String path = data.getString("path");
             boolean deepList = data.containsKey("deep") && data.getBooleanValue("deep");
             boolean useSubdirectory = data.containsKey("useSubdirectory") && data.getBooleanValue("useSubdirectory");
-            if (ScopedStorage.isLegacyStorage() || useSubdirectory) {
+            if (ScopedStorage.usePackageTreeUri() || useSubdirectory) {
                 String appPath = Environment.getExternalStorageDirectory().getPath()+"/Android/data/"+getContext().getPackageName();
                 boolean isAppPath = path.contains(appPath);
                 if (StoragePaths.androidDataPath.equals(path) || StoragePaths.obbPath.equals(path)) {
@@ -659,7 +659,7 @@ public class FileModule extends UniModule {
                     for(int i = 0; i < androidDataSubPathList.size(); i++) {
                         File file = new File(path, androidDataSubPathList.get(i));
                         if (file.exists()) {
-                            FileBean fileBean = StorageUtils.toFileBean(getContext(), file);
+                            FileBean fileBean = StorageUtils.buildDataFileBean(getContext(), file);
                             fileList.add(fileBean);
                         }
                     }
@@ -703,7 +703,7 @@ public class FileModule extends UniModule {
                         if (deepList) {
                             // deep true，递归获取目录下的所有文件
                             for(File f : files) {
-                                fileList.addAll(StorageUtils.collectFileBeansRecursive(f));
+                                fileList.addAll(StorageUtils.buildFileTree(f));
                             }
                         } else {
                             // deep false，获取当前层级的文件与目录
@@ -730,7 +730,7 @@ public class FileModule extends UniModule {
                     if (!deepList) {
                         ArrayList<FileBean> fileList = new ArrayList<>();
                         for (File f : ScopedStorage.listFiles(getContext(), path)) {
-                            fileList.add(StorageUtils.toFileBean(getContext(), f));
+                            fileList.add(StorageUtils.buildDataFileBean(getContext(), f));
                         }
                         if (fileList.toArray().length > 0){
                             result.put("code", 0);
@@ -741,7 +741,7 @@ public class FileModule extends UniModule {
                         }
                         result.put("data", fileList);
                     } else {
-                        DocumentFile documentFile = DocumentFile.fromTreeUri(getContext(), Uri.parse(ScopedStorage.toDocumentUriString(path)));
+                        DocumentFile documentFile = DocumentFile.fromTreeUri(getContext(), Uri.parse(ScopedStorage.toTreeUriString(path)));
                         if (documentFile.exists()) {
                             DocumentFile[] files = (documentFile.isDirectory() ? documentFile : Objects.requireNonNull(documentFile.getParentFile())).listFiles();
                             ArrayList<FileBean> fileList = new ArrayList<>();
@@ -771,7 +771,7 @@ public class FileModule extends UniModule {
                         if (deepList) {
                             // deep true，递归获取目录下的所有文件
                             for(File f : files) {
-                                fileList.addAll(StorageUtils.collectFileBeansRecursive(f));
+                                fileList.addAll(StorageUtils.buildFileTree(f));
                             }
                         } else {
                             // deep false，获取当前层级的文件与目录
@@ -1088,7 +1088,7 @@ public class FileModule extends UniModule {
             boolean isOtherAppDataPath = StorageUtils.isOtherAppDataPath(getContext(), path);
             if (isOtherAppDataPath) {
                 // 传入目录权限申请
-                if (ScopedStorage.isLegacyStorage() || useSubdirectory) {
+                if (ScopedStorage.usePackageTreeUri() || useSubdirectory) {
                     String toCheckPath = path.replaceFirst("/storage/emulated/0/Android/data/","");
                     toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, toCheckPath.indexOf("/"));
                     Uri checkUri = ScopedStorage.toDocumentUri(toCheckPath, false);
@@ -1295,7 +1295,7 @@ public class FileModule extends UniModule {
             String renamePath = "";
 
             if (hasTarget) {
-                if (ScopedStorage.isLegacyStorage() || useSubdirectory) {
+                if (ScopedStorage.usePackageTreeUri() || useSubdirectory) {
                     // 获取旧权限申请
                     if (StoragePaths.androidDataPath.equals(toPath)) {
                         result.put("code", 1);
@@ -1314,7 +1314,7 @@ public class FileModule extends UniModule {
                         ScopedStorage.requestTreePermission(checkUri, (Activity) getContext(), REQUEST_CODE_FOR_ANDROID_DATA_SUB_COPY);
                         return;
                     } else {
-                        StorageUtils.createDirectoryAt(getContext(), toPath, grantedPath);
+                        StorageUtils.mkdirsDataFile(getContext(), toPath, grantedPath);
                     }
                 } else {
                     if (!ScopedStorage.hasAndroidDataPermission(getContext())) {
@@ -1333,7 +1333,7 @@ public class FileModule extends UniModule {
 
             if (hasSource) {
                 DocumentFile documentFile = null;
-                if (ScopedStorage.isLegacyStorage() || useSubdirectory) {
+                if (ScopedStorage.usePackageTreeUri() || useSubdirectory) {
                     // 获取旧权限申请
                     if (StoragePaths.androidDataPath.equals(fromPath)) {
                         result.put("code", 1);
@@ -1363,7 +1363,7 @@ public class FileModule extends UniModule {
                         ScopedStorage.requestAndroidDataPermission((Activity) getContext(), REQUEST_CODE_FOR_ANDROID_DATA_SUB_COPY);
                         return;
                     } else {
-                        documentFile = DocumentFile.fromTreeUri(getContext(), Uri.parse(ScopedStorage.toDocumentUriString(fromPath)));
+                        documentFile = DocumentFile.fromTreeUri(getContext(), Uri.parse(ScopedStorage.toTreeUriString(fromPath)));
                     }
                 }
 
@@ -1426,7 +1426,7 @@ public class FileModule extends UniModule {
             boolean isOtherAppDataPath = StorageUtils.isOtherAppDataPath(getContext(), path);
             boolean useSubdirectory = data.containsKey("useSubdirectory") && data.getBooleanValue("useSubdirectory");
             if (isOtherAppDataPath) {
-                if (ScopedStorage.isLegacyStorage() || useSubdirectory) {
+                if (ScopedStorage.usePackageTreeUri() || useSubdirectory) {
                     // 获取旧权限申请
                     String toCheckPath = path.replaceFirst("/storage/emulated/0/Android/data/","");
                     toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, toCheckPath.indexOf("/"));
@@ -1459,7 +1459,7 @@ public class FileModule extends UniModule {
                         ScopedStorage.requestAndroidDataPermission((Activity) getContext(), REQUEST_CODE_FOR_ANDROID_DATA_SUB_DELETE);
                         return;
                     } else {
-                        DocumentFile documentFile = DocumentFile.fromTreeUri(getContext(), Uri.parse(ScopedStorage.toDocumentUriString(path)));
+                        DocumentFile documentFile = DocumentFile.fromTreeUri(getContext(), Uri.parse(ScopedStorage.toTreeUriString(path)));
                         if (documentFile.exists()) {
                             boolean deleteSuccess = StorageUtils.deleteRecursively(documentFile);
                             result.put("code", deleteSuccess ? 0 : 1);
