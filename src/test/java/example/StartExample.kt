@@ -3,6 +3,9 @@ package example
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.provider.DocumentsContract
 import com.alibaba.fastjson.JSONObject
 import com.lorletec.app.service.DaemonService
 import com.talrabex.uniplugin_file.FileModule
@@ -103,6 +106,16 @@ class StartExample {
         files.readFileAdvanced(JSONObject().fluentPut("path", "${work.path}/hello.txt").fluentPut("type", 1).fluentPut("row", 2), JsRecorder("readFileAdvanced"))
         work.deleteRecursively()
         File("${work.path}.zip").delete()
+
+        println("== FileModule: another app's Android/data folder, through the picker and the documents provider")
+        shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.other.app" })
+        val otherApp = File(Host.STORAGE, "Android/data/com.other.app")
+        File(otherApp, "files").mkdirs()
+        File(otherApp, "files/notes.txt").writeText("written by the other app")
+        files.getFileListAdvanced(JSONObject().fluentPut("path", "${otherApp.path}/files"), JsRecorder("getFileListAdvanced"))
+        println("picker opened at " + Host.answer(activity, files, Host::pickInitialFolder).getParcelableExtra<Uri>(DocumentsContract.EXTRA_INITIAL_URI))
+        files.readFileAdvanced(JSONObject().fluentPut("path", "${otherApp.path}/files/notes.txt"), JsRecorder("readFileAdvanced"))
+        otherApp.deleteRecursively()
 
         println("== RTM: two clients in one channel")
         val heard = LinkedBlockingQueue<String>()

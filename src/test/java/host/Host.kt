@@ -4,7 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Context
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ProviderInfo
+import android.net.Uri
+import android.provider.DocumentsContract
+import app.storage.ScopedStorage
+import com.android.externalstorage.ExternalStorageProvider
 import android.webkit.MimeTypeMap
 import com.taobao.weex.bridge.JSCallback
 import io.dcloud.PandoraEntry
@@ -39,7 +46,21 @@ object Host {
         val mimeTypes = shadowOf(MimeTypeMap.getSingleton())
         mapOf("txt" to "text/plain", "png" to "image/png", "jpg" to "image/jpeg", "zip" to "application/zip", "bin" to "application/octet-stream")
             .forEach { (extension, type) -> mimeTypes.addExtensionMimeTypeMapping(extension, type) }
+        // Android's own documents provider over the shared storage, which Robolectric lacks
+        val documents = ProviderInfo().apply {
+            packageName = "com.android.externalstorage"
+            name = ExternalStorageProvider::class.java.name
+            authority = ScopedStorage.EXTERNAL_STORAGE_AUTHORITY
+            exported = true
+            grantUriPermissions = true
+            readPermission = Manifest.permission.MANAGE_DOCUMENTS
+            writePermission = Manifest.permission.MANAGE_DOCUMENTS
+        }
+        Robolectric.buildContentProvider(ExternalStorageProvider::class.java).create(documents)
         val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addOrUpdateProvider(documents)
+        shadowOf(app.packageManager).addIntentFilterForProvider(ComponentName(documents.packageName, documents.name),
+            IntentFilter(DocumentsContract.PROVIDER_INTERFACE))
         shadowOf(app.packageManager).setPackagesForUid(app.applicationInfo.uid, app.packageName)
         // all-files access is the user's to give on its settings page
         shadowOf(app).denyPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
@@ -55,6 +76,14 @@ object Host {
         val started = shadowOf(activity).nextStartedActivityForResult ?: throw AssertionError("no screen was opened")
         module.onActivityResult(started.requestCode, Activity.RESULT_OK, user(started.intent))
         return started.intent
+    }
+
+    /** In the system picker, the user picks the folder it opened at and allows access to it. */
+    fun pickInitialFolder(picker: Intent): Intent {
+        val initial = picker.getParcelableExtra<Uri>(DocumentsContract.EXTRA_INITIAL_URI)!!
+        val tree = DocumentsContract.buildTreeDocumentUri(initial.authority, DocumentsContract.getDocumentId(initial))
+        return Intent().setData(tree).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
     }
 
     /** The user allows all-files access on the settings page. */

@@ -70,11 +70,12 @@ public class ScopedStorage {
     }
 
     /**
-     * The document URI of a path inside the tree granted for the whole Android/data folder.
+     * The document URI of a path inside the tree granted for the whole Android/data folder (or
+     * Android/obb, for a path there).
      */
     public static String toTreeUriString(String path) {
-        Uri androidDataTree = toDocumentUri(StoragePaths.androidDataPath, true);
-        return DocumentsContract.buildDocumentUriUsingTree(androidDataTree, toDocumentId(path)).toString();
+        String root = StoragePaths.isUnderSpecialDir(path, 115) ? StoragePaths.obbPath : StoragePaths.androidDataPath;
+        return DocumentsContract.buildDocumentUriUsingTree(toDocumentUri(root, true), toDocumentId(path)).toString();
     }
 
     /**

@@ -1252,7 +1252,7 @@ public class FileModule extends UniModule {
             String dirPath = data.getString("dirPath");
             String dirPathPro = dirPath.endsWith("/") ? dirPath.substring(0, dirPath.length() - 1) : dirPath;
             dirPathPro = dirPathPro.replace("/storage/emulated/0/", "");
-            dirPathPro = dirPathPro.replace("/", "");
+            dirPathPro = dirPathPro.replace("/", "%2F");
             Uri targetUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata/document/primary%3A"+dirPathPro);
 
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
