@@ -4,6 +4,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.provider.DocumentsContract
 import com.alibaba.fastjson.JSONObject
@@ -40,6 +42,7 @@ import uts.sdk.modules.tsUdpTool.UtsUdpServerSendMessageJSONObject
 import uts.sdk.modules.tsUdpTool.utsSetUdpPluginLogLevelByJs
 import uts.sdk.modules.wrsUtsEarphone.UTSEarphoneByJs
 import java.io.File
+import java.net.NetworkInterface
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -77,7 +80,9 @@ class StartExample {
         server.closeUdpSocketByJs()
         utsSetUdpPluginLogLevelByJs("OFF")
 
-        println("== Network interfaces")
+        println("== Network interfaces (the active network on this machine's first interface with an address)")
+        val first = NetworkInterface.getNetworkInterfaces().toList().first { !it.isLoopback && it.inetAddresses.hasMoreElements() }
+        Host.activateNetwork(ConnectivityManager.TYPE_ETHERNET, NetworkCapabilities.TRANSPORT_ETHERNET, first.name, dns = "192.0.2.53", gateway = "192.0.2.1")
         UtsNetworkUtilByJs().getNetworkInterfaceInfoListByJs(UtsNetworkInfoCallbackJSONObject().apply {
             onNetworkInfo = Recorder("onNetworkInfo")
         })

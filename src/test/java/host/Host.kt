@@ -8,6 +8,12 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ProviderInfo
+import android.net.ConnectivityManager
+import android.net.IpPrefix
+import android.net.LinkProperties
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.net.RouteInfo
 import android.net.Uri
 import android.provider.DocumentsContract
 import app.storage.ScopedStorage
@@ -25,6 +31,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+import java.net.InetAddress
 import java.io.File
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -76,6 +86,27 @@ object Host {
         val started = shadowOf(activity).nextStartedActivityForResult ?: throw AssertionError("no screen was opened")
         module.onActivityResult(started.requestCode, Activity.RESULT_OK, user(started.intent))
         return started.intent
+    }
+
+    /**
+     * Makes the device's active network the given type and transport on interface [name], with internet, a DNS
+     * server and a default route through [gateway].
+     */
+    fun activateNetwork(type: Int, transport: Int, name: String, dns: String, gateway: String) {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED)
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(type), info) // Robolectric keys networks by type
+        shadowOf(connectivity).setActiveNetworkInfo(info)
+        val network = connectivity.activeNetwork!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(transport)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+        val link = LinkProperties()
+        link.interfaceName = name
+        link.setDnsServers(listOf(InetAddress.getByName(dns)))
+        link.addRoute(RouteInfo(IpPrefix("0.0.0.0/0"), InetAddress.getByName(gateway), name, RouteInfo.RTN_UNICAST))
+        shadowOf(connectivity).setLinkProperties(network, link)
     }
 
     /** In the system picker, the user picks the folder it opened at and allows access to it. */

@@ -3,11 +3,7 @@ package uts.sdk.modules.tsNetTool
 import android.Manifest
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.IpPrefix
-import android.net.LinkProperties
 import android.net.NetworkCapabilities
-import android.net.NetworkInfo
-import android.net.RouteInfo
 import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
 import com.lordarix.uniplugin.net.common.PluginSetting
@@ -25,12 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
-import java.net.InetAddress
 
 /** The network plug-in on the device state that the host's part sets through Robolectric's shadows. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,22 +57,8 @@ class NetPluginTest {
         if (process.waitFor() != 0 && check) throw AssertionError("ip ${args.joinToString(" ")}: $output")
     }
 
-    /** Makes the active network the given transport on interface [name], with DNS and a default route. */
-    private fun activate(type: Int, transport: Int, name: String) {
-        shadowOf(connectivity).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
-        val network = connectivity.activeNetwork!!
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(transport)
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
-        val link = LinkProperties()
-        link.interfaceName = name
-        link.setDnsServers(listOf(InetAddress.getByName("10.77.0.53")))
-        link.addRoute(RouteInfo(IpPrefix("10.77.0.0/30"), null, name, RouteInfo.RTN_UNICAST))
-        link.addRoute(RouteInfo(IpPrefix("0.0.0.0/0"), InetAddress.getByName("10.77.0.254"), name, RouteInfo.RTN_UNICAST))
-        shadowOf(connectivity).setLinkProperties(network, link)
-    }
+    private fun activate(type: Int, transport: Int, name: String) =
+        Host.activateNetwork(type, transport, name, dns = "10.77.0.53", gateway = "10.77.0.254")
 
     @Test
     fun logLevelGatesThePluginLogger() {
