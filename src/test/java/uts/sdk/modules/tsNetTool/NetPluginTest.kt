@@ -44,6 +44,7 @@ class NetPluginTest {
 
     /** A veth pair named like a Wi-Fi and a cellular interface, so the test controls names and addresses. */
     private fun addInterfaces() {
+        removeInterfaces() // left by an interrupted run
         ip("link", "add", "wlan7", "type", "veth", "peer", "name", "rmnet3")
         ip("addr", "add", "10.77.0.1/30", "dev", "wlan7")
         ip("addr", "add", "10.77.0.2/30", "dev", "rmnet3")
