@@ -52,6 +52,7 @@ object Host {
         UTSAndroid.setAppContext(RuntimeEnvironment.getApplication())
         ShadowEnvironment.setExternalStorageDirectory(File(STORAGE).toPath())
         ShadowEnvironment.addExternalDir(STORAGE) // creates it
+        ShadowEnvironment.setExternalStoragePublicDirectory(File(STORAGE).toPath()) // Download, DCIM and the rest
         // the device's file types, which Robolectric's MimeTypeMap starts without
         val mimeTypes = shadowOf(MimeTypeMap.getSingleton())
         mapOf("txt" to "text/plain", "png" to "image/png", "jpg" to "image/jpeg", "zip" to "application/zip", "bin" to "application/octet-stream")

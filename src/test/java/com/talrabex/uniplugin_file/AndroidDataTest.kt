@@ -46,6 +46,7 @@ class AndroidDataTest {
         file("$otherFiles/notes.txt", "one\ntwo\nthree")
         file("$otherFiles/logs/a.log", "log")
         File("${Host.STORAGE}/Android/obb/$other").mkdirs()
+        activity.getExternalFilesDir(null) // the app's own folder, there on a device once the runtime has run
     }
 
     @After
@@ -98,12 +99,13 @@ class AndroidDataTest {
 
     @Test
     fun listsAndroidDataObbAndAnotherAppsFolder() {
-        for (root in listOf(data, "${Host.STORAGE}/Android/obb")) {
+        for ((root, apps) in listOf(data to setOf(activity.packageName, other), "${Host.STORAGE}/Android/obb" to setOf(other))) {
             val entries = call(module::getFileListAdvanced, "path" to root)
             assertEquals(0, entries.getIntValue("code"))
-            assertEquals(setOf(other), names(entries))
+            assertEquals(apps, names(entries))
         }
-        assertEquals(1, call(module::getFileListAdvanced, "path" to data).getJSONArray("data").getJSONObject(0).getIntValue("childCount"))
+        val listed = call(module::getFileListAdvanced, "path" to data).getJSONArray("data").map { it as JSONObject }
+        assertEquals(1, listed.first { it.getString("name") == other }.getIntValue("childCount"))
 
         val shallow = callAskingGrant(module::getFileListAdvanced, "path" to otherFiles)
         assertEquals(setOf("notes.txt", "logs"), names(shallow))

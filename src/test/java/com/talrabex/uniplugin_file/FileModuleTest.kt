@@ -152,12 +152,7 @@ class FileModuleTest {
     fun publicPathsAndLists() {
         val storage = Environment.getExternalStorageDirectory().path
         val expected = listOf(storage, "$storage/Android/data/${activity.packageName}",
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).path,
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path,
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).path,
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).path,
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).path,
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).path,
+            "$storage/Documents", "$storage/Download", "$storage/DCIM", "$storage/Pictures", "$storage/Movies", "$storage/Music",
             StoragePaths.obbPath)
         expected.forEachIndexed { type, path -> assertEquals(path, call(module::getPublicPath, "type" to type).getString("data")) }
 
