@@ -161,37 +161,43 @@ public class RtmChannelImpl extends RtmChannel {
     public void sendMessage(RtmMessage rtmMessage, SendMessageOptions options, ResultCallback<Void> callback) {
         CHANNEL_MESSAGE_ERR_CODE errCode = null;
 
-        // This path takes neither lock, unlike join, leave and getMembers, so it races with
-        // detach().
-        if(isNativeReady() && rtmMessage != null){
-            IMessage iMessage = null;
-            // only text messages (type 1) are sent
-            if(rtmMessage.getMessageType() == 1){
-                iMessage = mRtmClient.mRtmServiceNative.createMessage(rtmMessage.getText());
-            }
-
-            if(iMessage != null){
-                iMessage.setText(rtmMessage.getText());
-                int sendMessageErrCode;
-                if(options == null){
-                    sendMessageErrCode = mChannelNative.sendMessage(iMessage);
-                }else{
-                    ISendMessageOptions iSendMessageOptions =
-                            new ISendMessageOptions(options.enableOfflineMessaging, options.enableHistoricalMessaging);
-                    sendMessageErrCode = mChannelNative.sendMessage(iMessage, iSendMessageOptions);
+        // Taken under mChannelLock like join, leave and getMembers, so release() cannot detach
+        // the native channel mid-send.
+        synchronized (mChannelLock){
+            if(isNativeReady() && rtmMessage != null){
+                IMessage iMessage = null;
+                // only text messages (type 1) are sent
+                if(rtmMessage.getMessageType() == 1){
+                    iMessage = mRtmClient.mRtmServiceNative.createMessage(rtmMessage.getText());
                 }
-                errCode = RtmSdkContext.swigValueToEnumSafe(sendMessageErrCode, CHANNEL_MESSAGE_ERR_CODE.class);
 
-                // Callbacks are keyed by the native message id and completed in
-                // onSendMessageResult. The cache holds at most 500 entries; past that the oldest
-                // pending callbacks are evicted and never called.
-                if(errCode == CHANNEL_MESSAGE_ERR_CODE.CHANNEL_MESSAGE_ERR_OK
-                        && callback != null){
-                    mSendChannelMessageCallbacks.put(iMessage.getMessageId(), callback);
+                if(iMessage != null){
+                    iMessage.setText(rtmMessage.getText());
+                    // The callback is stored under mChannelCallbackLock in the same block as the
+                    // native send, so a result that arrives on another thread finds it.
+                    synchronized (mChannelCallbackLock){
+                        int sendMessageErrCode;
+                        if(options == null){
+                            sendMessageErrCode = mChannelNative.sendMessage(iMessage);
+                        }else{
+                            ISendMessageOptions iSendMessageOptions =
+                                    new ISendMessageOptions(options.enableOfflineMessaging, options.enableHistoricalMessaging);
+                            sendMessageErrCode = mChannelNative.sendMessage(iMessage, iSendMessageOptions);
+                        }
+                        errCode = RtmSdkContext.swigValueToEnumSafe(sendMessageErrCode, CHANNEL_MESSAGE_ERR_CODE.class);
+
+                        // Callbacks are keyed by the native message id and completed in
+                        // onSendMessageResult. The cache holds at most 500 entries; past that the oldest
+                        // pending callbacks are evicted and never called.
+                        if(errCode == CHANNEL_MESSAGE_ERR_CODE.CHANNEL_MESSAGE_ERR_OK
+                                && callback != null){
+                            mSendChannelMessageCallbacks.put(iMessage.getMessageId(), callback);
+                        }
+                    }
+                    // The native message is released right after sending; its id was already read, so
+                    // the callback lookup does not depend on it.
+                    iMessage.release();
                 }
-                // The native message is released right after sending; its id was already read, so
-                // the callback lookup does not depend on it.
-                iMessage.release();
             }
         }
 
@@ -372,11 +378,11 @@ public class RtmChannelImpl extends RtmChannel {
             if(getMembersErr == null) return;
 
             ResultCallback<List<RtmChannelMember>> temp = null;
-            // Unlike the other handlers, this reads and clears mGetMembersCallback without
-            // mChannelCallbackLock.
-            if(mGetMembersCallback != null){
-                temp = mGetMembersCallback;
-                mGetMembersCallback = null;
+            synchronized (mChannelCallbackLock){
+                if(mGetMembersCallback != null){
+                    temp = mGetMembersCallback;
+                    mGetMembersCallback = null;
+                }
             }
 
             if(temp != null){
