@@ -178,6 +178,25 @@ class UdpPluginTest {
     }
 
     @Test
+    fun initAgainStopsTheSocketBefore() {
+        val serverConfig = UtsUdpServerConfigJSONObject().apply { broadcastType = "unicast"; dataType = "text"; listenLocalPort = 0 }
+        val server = UtsUdpServerByJs().also { servers.add(it) }
+        val clientConfig = UtsUdpClientConfigJSONObject().apply {
+            broadcastType = "unicast"; dataType = "text"; destAddress = "127.0.0.1"; destPort = 9; bindLocalPort = 0
+        }
+        val client = UtsUdpClientByJs().also { clients.add(it) }
+        val inits = listOf({ server.initUdpSocketByJs(serverConfig, UtsUdpServerCallbackJSONObject(), Recorder()) } to { port(server) },
+            { client.initUdpSocketByJs(clientConfig, UtsUdpClientCallbackJSONObject(), Recorder()) } to { client.udpSocketSessionByJs()!!.localPort })
+        for ((init, localPort) in inits) {
+            init()
+            val first = localPort()
+            init()
+            // the first socket's port is free again
+            java.net.DatagramSocket(first.toInt()).close()
+        }
+    }
+
+    @Test
     fun errorsAreReportedWithTheirMessages() {
         assertResult(9999, "broadcastType not support: anycast", Recorder().also { server("anycast", "text", result = it) }.next())
         val never = UtsUdpServerByJs()
@@ -220,6 +239,11 @@ class UdpPluginTest {
             manager.sendUdpMessage(UdpMessage(socketId = "udp-socket-1", data = "by key", destAddress = null, destPort = null), result)
             assertEquals("0 success", results.poll(5, TimeUnit.SECONDS))
             assertEquals("by key", received.poll(5, TimeUnit.SECONDS))
+
+            manager.createUdpSocket("b", UdpSocketConfig().apply { broadcastType = BroadcastType.BROADCAST }, callback, result)
+            assertEquals("0 success", results.poll(5, TimeUnit.SECONDS))
+            manager.sendUdpMessage(UdpMessage(socketId = "b", data = "to all", destAddress = null, destPort = null), result)
+            assertEquals("9999 destAddress or destPort is invalidate", results.poll(5, TimeUnit.SECONDS))
 
             assertTrue(manager.isUdpSocketRunning("a"))
             manager.closeUdpSocket("a")

@@ -18,8 +18,7 @@ import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 
 /**
- * Holds at most one socket; calling initUdpSocket again replaces the reference without stopping
- * the previous socket.
+ * Holds at most one socket; calling initUdpSocket again stops the previous socket and replaces it.
  */
 class UdpClient {
 
@@ -45,6 +44,7 @@ class UdpClient {
             config.multicastGroup = config.destAddress
         }
 
+        udpSocket?.stop()
         // The socket id is the broadcast type name, so ids are not unique across clients of the
         // same type.
         udpSocket = UdpSocket(
@@ -125,14 +125,18 @@ class UdpClient {
                 }
             }
             BroadcastType.BROADCAST -> {
-                // Only an empty string is replaced; a null destAddr stays null.
+                // Only an empty string is replaced; a null destAddr is refused below.
                 if (destAddr == "") {
                     destAddr = "255.255.255.255"
                 }
-                // A null destPort is not replaced here, unlike multicast.
+                // A null destPort is not replaced here, unlike multicast, and is refused.
                 if (destPort == 0) {
                     // 广播，使用和监听相同的端口
                     destPort = udpSocket?.config?.listenLocalPort
+                }
+                if (destAddr == null || destPort == null) {
+                    resultCallback(RESULT_CODE_FAIL, "destAddress or destPort is invalidate")
+                    return
                 }
             }
             BroadcastType.MULTICAST -> {

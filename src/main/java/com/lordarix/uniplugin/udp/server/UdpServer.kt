@@ -12,8 +12,7 @@ import com.lordarix.uniplugin.udp.util.HexUtil
 import java.io.UnsupportedEncodingException
 
 /**
- * Holds at most one socket; calling initUdpSocket again replaces the reference without stopping
- * the previous socket.
+ * Holds at most one socket; calling initUdpSocket again stops the previous socket and replaces it.
  */
 class UdpServer {
     private var udpSocket: UdpSocket? = null
@@ -31,6 +30,7 @@ class UdpServer {
         callback: UdpSocketCallback,
         resultCallback: (code: Int, message: String) -> Unit
     ) {
+        udpSocket?.stop()
         // The socket id is the broadcast type name, so every socket created here for the same mode
         // shares one id.
         val socket =
@@ -115,14 +115,18 @@ class UdpServer {
 
             BroadcastType.BROADCAST -> {
                 // Only an empty string triggers the limited broadcast address; a null address is
-                // left unchanged.
+                // refused below.
                 if ("" == destAddress) {
                     destAddress = "255.255.255.255"
                 }
                 // Port 0 reuses the local listen port, so peers listening on the same port receive
-                // it; a null port is not replaced.
+                // it; a null port is refused.
                 if (destPort == 0) {
                     destPort = udpSocket!!.config.listenLocalPort
+                }
+                if (destAddress == null || destPort == null) {
+                    resultCallback(9999, "destAddress or destPort is invalidate")
+                    return
                 }
             }
 

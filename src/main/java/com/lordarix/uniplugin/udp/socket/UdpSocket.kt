@@ -6,6 +6,7 @@ import java.io.IOException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.MulticastSocket
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -23,6 +24,7 @@ class UdpSocket(
 ) {
     val createTime = System.currentTimeMillis()
     var socket: DatagramSocket? = null
+    @Volatile
     var isRunning: Boolean = false
     var localAddress: String? = null
     var localPort: Int? = null
@@ -39,24 +41,25 @@ class UdpSocket(
         try {
             when (config.broadcastType) {
                 BroadcastType.UNICAST -> {
-                    // Reuse is set after the constructor has already bound the port, so it does
-                    // not affect this bind.
-                    socket = DatagramSocket(config.listenLocalPort)
+                    // Created unbound so that reuse is set before the port is bound.
+                    socket = DatagramSocket(null)
+                    if (enableReuseAddress()) {
+                        socket!!.reuseAddress = true
+                    }
+                    socket!!.bind(InetSocketAddress(config.listenLocalPort))
                     // A timeout of 0 makes receive block indefinitely; the loop ends only when
                     // close() throws SocketException.
                     socket!!.soTimeout = 0
-                    if (enableReuseAddress()) {
-                        socket!!.reuseAddress = true
-                    }
                 }
 
                 BroadcastType.BROADCAST -> {
-                    socket = DatagramSocket(config.listenLocalPort)
-                    (socket!! as DatagramSocket).setBroadcast(true)
-                    socket!!.soTimeout = 0
+                    socket = DatagramSocket(null)
                     if (enableReuseAddress()) {
                         socket!!.reuseAddress = true
                     }
+                    socket!!.bind(InetSocketAddress(config.listenLocalPort))
+                    (socket!! as DatagramSocket).setBroadcast(true)
+                    socket!!.soTimeout = 0
                 }
 
                 BroadcastType.MULTICAST -> {
@@ -83,8 +86,9 @@ class UdpSocket(
                                 )
                             )
                             // getByInetAddress returns null when no local interface owns the
-                            // address; the socket stays open and unjoined in that case.
+                            // address; the unjoined socket is closed in that case.
                             if (nic == null) {
+                                socket?.close()
                                 resultCallback(
                                     9999,
                                     "Failed to found network interface: " + config.multicastInterfaceAddress
@@ -95,6 +99,7 @@ class UdpSocket(
                             }
                         } catch (e: Exception) {
                             Logger.error("Failed to set network interface: " + e.message)
+                            socket?.close()
                             resultCallback(
                                 9999,
                                 "Failed to set network interface: " + e.message
@@ -118,6 +123,7 @@ class UdpSocket(
             resultCallback(0, "success")
         } catch (e: Exception) {
             Logger.error("Failed to create UDP Socket: " + e.message)
+            socket?.close()
             resultCallback(9999, "Failed to create UDP Socket: " + e.message)
         }
     }
@@ -215,14 +221,17 @@ class UdpSocket(
         try {
             Logger.info("stop udp socket " + socketId)
             socket?.let {
-                // Leaves the group before closing; a failure here skips close() and is reported
-                // through onError.
-                if (config.broadcastType == BroadcastType.MULTICAST) {
-                    (it as MulticastSocket).leaveGroup(
-                        InetAddress.getByName(config.multicastGroup)
-                    )
+                // Leaves the group before closing; a failure here is reported through onError
+                // and the socket is still closed.
+                try {
+                    if (config.broadcastType == BroadcastType.MULTICAST) {
+                        (it as MulticastSocket).leaveGroup(
+                            InetAddress.getByName(config.multicastGroup)
+                        )
+                    }
+                } finally {
+                    socket?.close()
                 }
-                socket?.close()
             }
         } catch (e: Exception) {
             callback.onError("Error closing socket: " + e.message)

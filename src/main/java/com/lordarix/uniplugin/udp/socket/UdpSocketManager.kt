@@ -124,9 +124,13 @@ class UdpSocketManager {
                 if (address == "") {
                     address = "255.255.255.255"
                 }
-                // Only zero falls back to the listen port; a null port stays null.
+                // Only zero falls back to the listen port; a null address or port is refused.
                 if (port==0) {
                     port = listener.config.listenLocalPort
+                }
+                if (address == null || port == null) {
+                    resultCallback.invoke(9999, "destAddress or destPort is invalidate")
+                    return
                 }
             }
         }
