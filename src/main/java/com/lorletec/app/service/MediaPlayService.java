@@ -55,8 +55,11 @@ public class MediaPlayService extends Service {
         String title = intent != null ? intent.getStringExtra("title") : null;
         String content = intent != null ? intent.getStringExtra("content") : null;
         try {
-            // Each start command creates a new player and assigns it to this field. Only the last
-            // player assigned here is released in onDestroy.
+            // Each start command creates a new player; the one an earlier start command made is
+            // released first, and the last one is released in onDestroy.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.runback);
             // Looping at zero volume keeps audio playback active indefinitely without producing
             // any sound.
@@ -111,8 +114,12 @@ public class MediaPlayService extends Service {
                             .setAutoCancel(false)
                             .build();
                     // The media playback type is declared because this service holds the
-                    // foreground state for audio playback.
-                    startForeground(NOTICE_ID, mNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+                    // foreground state for audio playback; the typed call exists from Android 10.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        startForeground(NOTICE_ID, mNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+                    } else {
+                        startForeground(NOTICE_ID, mNotification);
+                    }
                 }
                 catch (PackageManager.NameNotFoundException e){
                     Log.e(TAG, "\u83b7\u53d6\u5e94\u7528\u5305\u4fe1\u606f\u51fa\u9519");
@@ -121,10 +128,11 @@ public class MediaPlayService extends Service {
                 startForeground(NOTICE_ID, new Notification());
             }
             // Playback starts after the foreground attempt on every branch. An exception anywhere
-            // above is caught below and skips playback.
+            // above is caught below, skips playback and stops the service.
             mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -2,6 +2,7 @@ package uts.sdk.modules.wrsUtsEarphone
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothHeadset
+import android.bluetooth.BluetoothProfile
 import android.app.Instrumentation
 import android.content.Context
 import android.content.Intent
@@ -102,8 +103,8 @@ open class UTSEarphone {
     if(context !== null){
       val bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
       val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-      // 默认的蓝牙设备的连接状态：0=断开，1=正在连接，2=已建立连接，3=正在断开
-      val profileConnectionState = bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET)
+      // 默认的蓝牙设备的连接状态：0=断开，1=正在连接，2=已建立连接，3=正在断开；没有蓝牙时为 0
+      val profileConnectionState = bluetoothAdapter?.getProfileConnectionState(BluetoothHeadset.HEADSET) ?: BluetoothProfile.STATE_DISCONNECTED
       // 耳机插孔是否有耳机
       val isWiredHeadsetOn = audioManager.isWiredHeadsetOn
       // 蓝牙 SCO 通话音频是否开启
@@ -118,7 +119,7 @@ open class UTSEarphone {
       val bondedDevices = UTSArray<UTSJSONObject?>()
       // An entry is skipped only when conversion returns null, which happens only for a null
       // device.
-      for (model in bluetoothAdapter.bondedDevices) {
+      for (model in bluetoothAdapter?.bondedDevices.orEmpty()) {
         val item = BluetoothDeviceToJSON(model)
         if(item !== null){
           bondedDevices.push(item)
@@ -138,8 +139,13 @@ open class UTSEarphone {
       instrumentation.sendKeyDownUpSync(("" + keyCode.toString(10)).toInt()) // 向系统发送一次按键按下与抬起事件
     }
   }
+  /**
+   * The callback gets the speaker and mode that result; only opt when there is no app context.
+   */
   open fun setAudio(params: UTSJSONObject, callback: (resultJson: UTSJSONObject) -> Unit): Unit {
     val context = UTSAndroid.getAppContext()
+    val resultJson = _uO()
+    resultJson["opt"] = "setAudio"
     if(context !== null){
       val output = params["output"]
       val input = params["input"]
@@ -163,6 +169,10 @@ open class UTSEarphone {
           }
         }
       }
+      val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+      resultJson["isSpeakerphoneOn"] = audioManager.isSpeakerphoneOn
+      resultJson["mode"] = audioManager.mode
     }
+    callback(resultJson)
   }
 }

@@ -64,8 +64,14 @@ class KeepAliveServicesTest {
         assertEquals(0f, shadowOf(player).leftVolume)
         assertEquals(0f, shadowOf(player).rightVolume)
 
-        controller.destroy()
+        // a second start command replaces the player and releases the first
+        controller.startCommand(0, 2)
+        val second = ReflectionHelpers.getField<MediaPlayer>(service, "mediaPlayer")
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).state)
+
+        controller.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).state)
         assertNull(shadowOf(notifications).getNotification(MediaPlayService.NOTICE_ID))
     }
 }

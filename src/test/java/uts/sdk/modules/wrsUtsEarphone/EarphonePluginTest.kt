@@ -149,10 +149,12 @@ class EarphonePluginTest {
         earphone.setAudioByJs(_uO().apply { this["output"] = 1 }, callback)
         assertTrue(audio.isSpeakerphoneOn)
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
+        val on = callback.next()[0] as UTSJSONObject
+        assertEquals(listOf("setAudio", true, AudioManager.MODE_IN_COMMUNICATION), listOf(on["opt"], on["isSpeakerphoneOn"], on["mode"]))
         earphone.setAudioByJs(_uO().apply { this["output"] = 0 }, callback)
         assertFalse(audio.isSpeakerphoneOn)
         assertEquals(AudioManager.MODE_NORMAL, audio.mode)
-        assertTrue(callback.none())
+        assertEquals(false, (callback.next()[0] as UTSJSONObject)["isSpeakerphoneOn"])
     }
 
     @Test

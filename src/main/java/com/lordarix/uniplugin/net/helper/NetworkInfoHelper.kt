@@ -52,9 +52,8 @@ class NetworkInfoHelper(private val context: Context) {
                 val state = if (isActive) "Active" else "Inactive"
                 val cellularNetworkClass = if (isActive) {
                     // Only the active interface gets a mobile class; if getActiveNetworkInfo
-                    // returns null here the !! throws, and the catch below drops this interface
-                    // from the result.
-                    getActiveNetworkInfo()?.cellularNetworkClass!!
+                    // returns null here the class stays empty and the interface is still listed.
+                    getActiveNetworkInfo()?.cellularNetworkClass ?: ""
                 } else { ""}
 
                 var wifiHotspotName = ""
@@ -246,7 +245,15 @@ class NetworkInfoHelper(private val context: Context) {
             TelephonyManager.NETWORK_TYPE_NR -> "5G"
             TelephonyManager.NETWORK_TYPE_LTE -> "4G"
             TelephonyManager.NETWORK_TYPE_HSPAP,
+            TelephonyManager.NETWORK_TYPE_HSPA,
+            TelephonyManager.NETWORK_TYPE_HSDPA,
+            TelephonyManager.NETWORK_TYPE_HSUPA,
+            TelephonyManager.NETWORK_TYPE_EVDO_0,
+            TelephonyManager.NETWORK_TYPE_EVDO_A,
+            TelephonyManager.NETWORK_TYPE_EVDO_B,
             TelephonyManager.NETWORK_TYPE_UMTS -> "3G"
+            TelephonyManager.NETWORK_TYPE_GPRS,
+            TelephonyManager.NETWORK_TYPE_CDMA,
             TelephonyManager.NETWORK_TYPE_EDGE -> "2G"
             else -> "Unknown"
         }

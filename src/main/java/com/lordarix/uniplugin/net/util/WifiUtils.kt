@@ -34,7 +34,7 @@ object WifiUtils {
         return ssid?.let { formatSSID(it) }
             ?: if (isWifiConnected(context)) {
                 // Wi-Fi已连接但SSID无效，再次读取SSID
-                wifiInfo.ssid.takeIf { isValidSSID(it) }?.let { formatSSID(it) }
+                wifiManager.connectionInfo.ssid.takeIf { isValidSSID(it) }?.let { formatSSID(it) }
             } else {
                 null
             }
