@@ -59,7 +59,7 @@ public class StoragePaths {
     public static boolean isUnderSpecialDir(String dirPath, int flags) {
         String specialDir = null;
         // Flag 114 selects the Android/data root and 115 the Android/obb root; the match is a
-        // plain string prefix test.
+        // plain string prefix test, and any other flag matches nothing.
         switch (flags) {
             case 114:
                 specialDir = androidDataPath;
@@ -68,6 +68,6 @@ public class StoragePaths {
                 specialDir = obbPath;
                 break;
         }
-        return dirPath.startsWith(specialDir);
+        return specialDir != null && dirPath.startsWith(specialDir);
     }
 }

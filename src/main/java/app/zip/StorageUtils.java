@@ -123,6 +123,7 @@ public class StorageUtils {
                                 copietPath = newPath.getPath();
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
                         } finally {
                             try {
                                 if (is != null) is.close();
@@ -138,7 +139,12 @@ public class StorageUtils {
         } else {
             File srcPaths = new File(srcPath);
             File[] files = srcPaths.listFiles();
-            // listFiles returns null if srcPath is not a readable directory.
+            // listFiles returns null if srcPath is not a readable directory, which is a failed
+            // entry.
+            if (files == null) {
+                list.add(null);
+                return list;
+            }
             for (File f : files) {
                 String srcDir = f.getPath();
                 if (f.isDirectory()) {
@@ -158,9 +164,9 @@ public class StorageUtils {
     public static String resolveAndroidDataPath(android.content.Context context, String path) {
         final String p_ = path.replaceFirst("/storage/emulated/0/Android/data/", "");
         // This keeps only the first segment after Android/data/, e.g.
-        // ".../Android/data/pkg/files/x" becomes ".../Android/data/pkg". The path must have a "/"
-        // after that segment. The context must be an Activity because of the cast.
-        String b_ = "/storage/emulated/0/Android/data/" + p_.substring(0, p_.indexOf("/"));
+        // ".../Android/data/pkg/files/x" and ".../Android/data/pkg" both become
+        // ".../Android/data/pkg". The context must be an Activity because of the cast.
+        String b_ = "/storage/emulated/0/Android/data/" + p_.substring(0, (p_ + "/").indexOf("/"));
         return ScopedStorage.findGrantedPath(ScopedStorage.toDocumentUri(b_, false), (Activity) context, null);
     }
 
@@ -181,13 +187,14 @@ public class StorageUtils {
         // counter rises until a free name is found.
         while (df.exists()) {
             if (overwrite) {
-                df.delete();
+                // An entry that cannot be deleted stays, and creating the file beside it fails.
+                if (!df.delete()) break;
             } else {
                 index = index + 1;
                 // Without overwrite, a counter in full-width brackets goes before the last dot,
-                // e.g. "a.txt" becomes "a（1）.txt", then "a（2）.txt". This needs a dot in the name
-                // once a conflict happens, because lastIndexOf returns -1 otherwise.
-                path = parentPath + "/" + name.substring(0, name.lastIndexOf(".")) + "（" + index + "）." + name.substring(name.lastIndexOf(".") + 1, name.length());
+                // e.g. "a.txt" becomes "a（1）.txt", then "a（2）.txt"; a name with no dot gets it at
+                // the end, e.g. "a（1）".
+                path = parentPath + "/" + uniqueName(name, index);
                 if (ScopedStorage.usePackageTreeUri() || forcePackageTree) {
                     df = getDocumentFile(context, path);
                 } else {
@@ -205,7 +212,7 @@ public class StorageUtils {
         }
         // This rebuilds the same name that the last loop pass tested, so the created file gets the
         // first free counter.
-        String fileName = index > 0 ? name.substring(0, name.lastIndexOf(".")) + "（" + index + "）." + name.substring(name.lastIndexOf(".") + 1, name.length()) : name;
+        String fileName = index > 0 ? uniqueName(name, index) : name;
         String fileExt = fileName.contains(".") && !fileName.startsWith(".") ? ScopedStorage.getMimeType(fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length())) : "*/*";
         String fileBaseName = fileName.contains(".") && !fileName.startsWith(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
         return parent.createFile(fileExt, fileBaseName);
@@ -219,7 +226,7 @@ public class StorageUtils {
         String currentAppDataPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + context.getPackageName();
         // A path counts as another app's data only if it contains the shared Android/data prefix
         // and not this app's own package folder. This app's own folder stays on plain File access.
-        return path.contains(otherAppDataPath) && !path.contains(currentAppDataPath);
+        return path.contains(otherAppDataPath) && !(path + "/").contains(currentAppDataPath + "/");
     }
 
     /**
@@ -256,21 +263,24 @@ public class StorageUtils {
      * 复制流
      */
     public static void copyStream(InputStream in, OutputStream out) throws IOException {
-        // A null input stream copies nothing and leaves out open. Otherwise out is flushed and
-        // closed here, while in stays open for the caller.
+        // A null input stream copies nothing. Otherwise out is flushed and closed here, also
+        // when the copy fails, while in stays open for the caller.
         if (in != null) {
-            byte[] buffer = new byte[8192];
-            int len;
-            // read returns -1 at end of stream. Only len bytes of the 8192-byte buffer are written
-            // each pass.
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.flush();
             try {
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                byte[] buffer = new byte[8192];
+                int len;
+                // read returns -1 at end of stream. Only len bytes of the 8192-byte buffer are
+                // written each pass.
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+                out.flush();
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -329,6 +339,7 @@ public class StorageUtils {
                     dstPath = newPath.getPath();
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 try {
                     if (is != null) is.close();
@@ -350,13 +361,22 @@ public class StorageUtils {
         int index = 0;
         while (file.exists()) {
             if (overwrite) {
-                file.delete();
+                // A target that cannot be deleted is returned as it is, and writing to it fails.
+                if (!file.delete()) break;
             } else {
                 index = index + 1;
-                file = new File(parentPath, name.substring(0, name.lastIndexOf(".")) + "（" + index + "）." + name.substring(name.lastIndexOf(".") + 1, name.length()));
+                file = new File(parentPath, uniqueName(name, index));
             }
         }
         return file;
+    }
+
+    /**
+     * "a.txt" with index 1 gives "a（1）.txt"; a name with no dot gets the counter at the end.
+     */
+    private static String uniqueName(String name, int index) {
+        int dot = name.lastIndexOf(".");
+        return dot < 0 ? name + "（" + index + "）" : name.substring(0, dot) + "（" + index + "）." + name.substring(dot + 1);
     }
 
     // ==================== 删除操作 ====================
@@ -596,6 +616,7 @@ public class StorageUtils {
                     dstPath = newPath.getPath();
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 try {
                     if (is != null) is.close();

@@ -20,6 +20,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -55,8 +56,9 @@ public final class ZipUtils {
     public static String formatSize(long size) {
         // Each stage is rounded to two decimals before it is compared, so a value that rounds up
         // to 1024 moves on to the next unit. For example, 1536 gives "1.5 KB", because Double
-        // drops the trailing zero.
-        DecimalFormat df = new DecimalFormat("#.00");
+        // drops the trailing zero. The decimal point is fixed, whatever the device locale, so that
+        // Double can parse the text back.
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         Double num = Double.valueOf(df.format(size));
         if (num < 1024) {
             return num + " B";
@@ -75,7 +77,7 @@ public final class ZipUtils {
     /**
      * 读取文本文件为字符串
      */
-    public static String readText(Context ctx, String path, boolean isForceFile) {
+    public static String readText(Context ctx, String path, boolean isForceFile) throws IOException {
         StringBuilder result = new StringBuilder();
         try {
             File file;
@@ -97,24 +99,35 @@ public final class ZipUtils {
                     InputStream in = ctx.getContentResolver().openInputStream(documentFile.getUri());
                     InputStreamReader isr = new InputStreamReader(in, "UTF-8");
                     BufferedReader reader = new BufferedReader(isr);
-                    String mLine;
-                    while ((mLine = reader.readLine()) != null) {
-                        // Lines are appended without separators, so the line breaks of the file
-                        // are lost.
-                        result.append(mLine);
+                    // The text is read as it is, line breaks included.
+                    char[] buffer = new char[8192];
+                    int len;
+                    try {
+                        while ((len = reader.read(buffer)) != -1) {
+                            result.append(buffer, 0, len);
+                        }
+                    } finally {
+                        reader.close();
                     }
                 }
             } else {
                 file = new File(path);
                 InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
                 BufferedReader reader = new BufferedReader(isr);
-                String mLine;
-                while ((mLine = reader.readLine()) != null) {
-                    result.append(mLine);
+                char[] buffer = new char[8192];
+                int len;
+                try {
+                    while ((len = reader.read(buffer)) != -1) {
+                        result.append(buffer, 0, len);
+                    }
+                } finally {
+                    reader.close();
                 }
             }
         } catch (IOException e) {
+            // A missing or unreadable file is the caller's error, not an empty text.
             e.printStackTrace();
+            throw e;
         }
         return String.valueOf(result);
     }
@@ -122,7 +135,7 @@ public final class ZipUtils {
     /**
      * 读取文件为行列表
      */
-    public static ArrayList<String> readLines(Context ctx, String path, boolean isForceFile) {
+    public static ArrayList<String> readLines(Context ctx, String path, boolean isForceFile) throws IOException {
         ArrayList<String> result = new ArrayList<>();
         try {
             File file;
@@ -141,8 +154,12 @@ public final class ZipUtils {
                     InputStreamReader isr = new InputStreamReader(in, "UTF-8");
                     BufferedReader reader = new BufferedReader(isr);
                     String mLine;
-                    while ((mLine = reader.readLine()) != null) {
-                        result.add(mLine);
+                    try {
+                        while ((mLine = reader.readLine()) != null) {
+                            result.add(mLine);
+                        }
+                    } finally {
+                        reader.close();
                     }
                 }
             } else {
@@ -150,12 +167,17 @@ public final class ZipUtils {
                 InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
                 BufferedReader reader = new BufferedReader(isr);
                 String mLine;
-                while ((mLine = reader.readLine()) != null) {
-                    result.add(mLine);
+                try {
+                    while ((mLine = reader.readLine()) != null) {
+                        result.add(mLine);
+                    }
+                } finally {
+                    reader.close();
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return result;
     }

@@ -250,7 +250,7 @@ public class FileModule extends UniModule {
                 }
                 messageArr = msgs.toArray(new String[msgs.size()]);
             }
-            boolean append = data.getBoolean("append"); // 指定写入或追加模式
+            boolean append = data.getBooleanValue("append"); // 指定写入或追加模式，缺省为写入
 
             FileWriter fileWriter;
             String name = "";
@@ -258,13 +258,16 @@ public class FileModule extends UniModule {
             if (!checkFile.exists()) checkFile.mkdirs();
             name = checkFile + File.separator + saveFileName + ".txt";
             fileWriter = new FileWriter(name, append);
-            if (messageArr != null) {
-                for(String msg : messageArr) {
-                    fileWriter.write(msg + "\n");
-                    fileWriter.write("\n");
+            try {
+                if (messageArr != null) {
+                    for(String msg : messageArr) {
+                        fileWriter.write(msg + "\n");
+                        fileWriter.write("\n");
+                    }
                 }
+            } finally {
+                fileWriter.close();
             }
-            fileWriter.close();
 
             result.put("code", 0);
             result.put("message", "文件创建成功");
@@ -651,7 +654,7 @@ public class FileModule extends UniModule {
             boolean useSubdirectory = data.containsKey("useSubdirectory") && data.getBooleanValue("useSubdirectory");
             if (ScopedStorage.usePackageTreeUri() || useSubdirectory) {
                 String appPath = Environment.getExternalStorageDirectory().getPath()+"/Android/data/"+getContext().getPackageName();
-                boolean isAppPath = path.contains(appPath);
+                boolean isAppPath = (path + "/").contains(appPath + "/");
                 if (StoragePaths.androidDataPath.equals(path) || StoragePaths.obbPath.equals(path)) {
                     // Android/data OR OBB
                     List<String> androidDataSubPathList = ScopedStorage.listAndroidDataEntries(getContext());
@@ -674,7 +677,7 @@ public class FileModule extends UniModule {
                 } else if (ScopedStorage.isScopedStorageEnforced() && StoragePaths.isUnderSpecialDir(path,114) && !isAppPath || ScopedStorage.isScopedStorageEnforced() && StoragePaths.isUnderSpecialDir(path,115)) {
                     // 操作对象属于Android/data子目录
                     String toCheckPath = path.replaceFirst("/storage/emulated/0/Android/data/","");
-                    toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, toCheckPath.indexOf("/"));
+                    toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, (toCheckPath + "/").indexOf("/"));
                     Uri checkUri = ScopedStorage.toDocumentUri(toCheckPath, false);
                     String grantedPath = ScopedStorage.findGrantedPath(checkUri, (Activity) getContext(), null);
                     if (grantedPath == null) {
@@ -848,9 +851,12 @@ public class FileModule extends UniModule {
             }
 
             OutputStream outputStream = new FileOutputStream(filePath);
-            outputStream.write(decodedBytes);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(decodedBytes);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             result.put("code", 0);
             result.put("message", "");
         } catch (Exception e) {
@@ -1090,7 +1096,7 @@ public class FileModule extends UniModule {
                 // 传入目录权限申请
                 if (ScopedStorage.usePackageTreeUri() || useSubdirectory) {
                     String toCheckPath = path.replaceFirst("/storage/emulated/0/Android/data/","");
-                    toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, toCheckPath.indexOf("/"));
+                    toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, (toCheckPath + "/").indexOf("/"));
                     Uri checkUri = ScopedStorage.toDocumentUri(toCheckPath, false);
                     String grantedPath = ScopedStorage.findGrantedPath(checkUri, (Activity) getContext(), null);
                     if (grantedPath == null) {
@@ -1167,6 +1173,7 @@ public class FileModule extends UniModule {
                         StringBuilder builder = new StringBuilder();
                         if (rows.size() >= endLine) {
                             for(int i = startLine; i <= endLine; i++) {
+                                if (i > startLine) builder.append("\n");
                                 builder.append(rows.get(i - 1));
                             }
                         }
@@ -1242,6 +1249,11 @@ public class FileModule extends UniModule {
                 }
             }
             this.readFileAdvanced(options, jsCallback);
+        } else if (requestCode == REQUEST_CODE_FOR_ANDROID_DATA_SUB) {
+            // openDirectoryBySAF answered its caller when the picker opened
+            if (resultCode == RESULT_OK && data.getData() != null) {
+                getContext().getContentResolver().takePersistableUriPermission(data.getData(), Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
         }
     }
 
@@ -1263,7 +1275,8 @@ public class FileModule extends UniModule {
             if (SDK_INT >= Build.VERSION_CODES.O) {
                 intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, targetUri);
             }
-            getContext().startActivity(intent);
+            // The tree the user picks is taken persistently in onActivityResult.
+            ((Activity) getContext()).startActivityForResult(intent, REQUEST_CODE_FOR_ANDROID_DATA_SUB);
 
             result.put("code", 0);
             result.put("message", "");
@@ -1304,7 +1317,7 @@ public class FileModule extends UniModule {
                         return;
                     }
                     String toCheckPath = toPath.replaceFirst("/storage/emulated/0/Android/data/","");
-                    toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, toCheckPath.indexOf("/"));
+                    toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, (toCheckPath + "/").indexOf("/"));
                     Uri checkUri = ScopedStorage.toDocumentUri(toCheckPath, false);
                     String grantedPath = ScopedStorage.findGrantedPath(checkUri, (Activity) getContext(), null);
                     if (grantedPath == null) {
@@ -1342,7 +1355,7 @@ public class FileModule extends UniModule {
                         return;
                     }
                     String toCheckPath = fromPath.replaceFirst("/storage/emulated/0/Android/data/","");
-                    toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, toCheckPath.indexOf("/"));
+                    toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, (toCheckPath + "/").indexOf("/"));
                     Uri checkUri = ScopedStorage.toDocumentUri(toCheckPath, false);
                     String grantedPath = ScopedStorage.findGrantedPath(checkUri, (Activity) getContext(), null);
                     if (grantedPath == null) {
@@ -1429,7 +1442,7 @@ public class FileModule extends UniModule {
                 if (ScopedStorage.usePackageTreeUri() || useSubdirectory) {
                     // 获取旧权限申请
                     String toCheckPath = path.replaceFirst("/storage/emulated/0/Android/data/","");
-                    toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, toCheckPath.indexOf("/"));
+                    toCheckPath = "/storage/emulated/0/Android/data/"+toCheckPath.substring(0, (toCheckPath + "/").indexOf("/"));
                     Uri checkUri = ScopedStorage.toDocumentUri(toCheckPath, false);
 
                     String grantedPath = ScopedStorage.findGrantedPath(checkUri, (Activity) getContext(), null);

@@ -107,7 +107,8 @@ class AndroidDataTest {
         val listed = call(module::getFileListAdvanced, "path" to data).getJSONArray("data").map { it as JSONObject }
         assertEquals(1, listed.first { it.getString("name") == other }.getIntValue("childCount"))
 
-        val shallow = callAskingGrant(module::getFileListAdvanced, "path" to otherFiles)
+        assertEquals(setOf("files"), names(callAskingGrant(module::getFileListAdvanced, "path" to "$data/$other")))
+        val shallow = call(module::getFileListAdvanced, "path" to otherFiles)
         assertEquals(setOf("notes.txt", "logs"), names(shallow))
         val notes = shallow.getJSONArray("data").map { it as JSONObject }.first { it.getString("name") == "notes.txt" }
         assertEquals("$otherFiles/notes.txt", notes.getString("path"))
@@ -117,11 +118,11 @@ class AndroidDataTest {
 
     @Test
     fun readsAnotherAppsText() {
-        assertEquals("onetwothree", callAskingGrant(module::readFileAdvanced, "path" to "$otherFiles/notes.txt").getString("data"))
+        assertEquals("one\ntwo\nthree", callAskingGrant(module::readFileAdvanced, "path" to "$otherFiles/notes.txt").getString("data"))
         val path = "path" to "$otherFiles/notes.txt"
         assertEquals(listOf("one", "two", "three"), call(module::readFileAdvanced, path, "returnType" to 1, "useSubdirectory" to true).getJSONArray("data"))
         assertEquals("two", call(module::readFileAdvanced, path, "type" to 1, "row" to 2).getString("data"))
-        assertEquals("twothree", call(module::readFileAdvanced, path, "type" to 2, "startLine" to 2, "endLine" to 3).getString("data"))
+        assertEquals("two\nthree", call(module::readFileAdvanced, path, "type" to 2, "startLine" to 2, "endLine" to 3).getString("data"))
     }
 
     @Test
@@ -137,6 +138,10 @@ class AndroidDataTest {
         assertFalse(File("$otherFiles/in/photo（2）.jpg").exists())
         call(module::copyFileAdvanced, "fromPath" to photo.path, "toPath" to "$otherFiles/in", "rename" to "cover")
         assertEquals("jpeg", File("$otherFiles/in/cover.jpg").readText())
+        assertEquals(listOf("$data/$other/photo.jpg"), call(module::copyFileAdvanced, "fromPath" to photo.path, "toPath" to "$data/$other").getJSONArray("data"))
+        val readme = file("$download/README", "read me")
+        call(module::copyFileAdvanced, "fromPath" to readme.path, "toPath" to "$otherFiles/in")
+        assertEquals(listOf("$otherFiles/in/README（1）"), call(module::copyFileAdvanced, "fromPath" to readme.path, "toPath" to "$otherFiles/in").getJSONArray("data"))
 
         val out = call(module::copyFileAdvanced, "fromPath" to "$otherFiles/notes.txt", "toPath" to "$download/out/")
         assertEquals(listOf("$download/out/notes.txt"), out.getJSONArray("data"))
@@ -161,12 +166,15 @@ class AndroidDataTest {
     @Test
     fun openDirectoryStartsThePickerAtTheFolder() {
         assertEquals(0, call(module::openDirectoryBySAF, "dirPath" to "$data/$other/").getIntValue("code"))
-        val picker = shadowOf(activity).nextStartedActivity
+        val picker = Host.answer(activity, module, Host::pickInitialFolder)
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.action)
         val initial = picker.getParcelableExtra<Uri>(DocumentsContract.EXTRA_INITIAL_URI)!!
         assertEquals("primary:Android/data", DocumentsContract.getTreeDocumentId(initial))
         assertEquals("primary:Android/data/$other", DocumentsContract.getDocumentId(initial))
+        assertEquals(picker, shadowOf(activity).nextStartedActivity)
         assertNull(shadowOf(activity).nextStartedActivity)
+        // the folder the user picked stays granted
+        assertEquals(true, call(module::checkPermission, "type" to 2, "path" to "$data/$other").getBoolean("hasPermission"))
         assertTrue(File(otherFiles).exists())
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.Locale
 
 /** FileModule on ordinary paths, called as the runtime calls it: SDK instance on the activity, JSON options, a callback. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,17 +98,19 @@ class FileModuleTest {
     @Test
     fun textFileWrittenAndRead() {
         val options = arrayOf("dirPath" to path("notes"), "fileName" to "log")
-        assertEquals(0, call(module::createTxtFile, *options, "messages" to JSONArray(listOf("one", "two")), "append" to false).getIntValue("code"))
+        // without append the file is written anew
+        assertEquals(0, call(module::createTxtFile, *options, "messages" to JSONArray(listOf("one", "two"))).getIntValue("code"))
         call(module::createTxtFile, *options, "messages" to JSONArray(listOf("three")), "append" to true)
         val txt = path("notes/log.txt")
         assertEquals("one\n\ntwo\n\nthree\n\n", File(txt).readText())
 
-        assertEquals("onetwothree", call(module::readFileAdvanced, "path" to txt).getString("data"))
+        assertEquals("one\n\ntwo\n\nthree\n\n", call(module::readFileAdvanced, "path" to txt).getString("data"))
         assertEquals(listOf("one", "", "two", "", "three", ""), call(module::readFileAdvanced, "path" to txt, "returnType" to 1).getJSONArray("data"))
         assertEquals("two", call(module::readFileAdvanced, "path" to txt, "type" to 1, "row" to 3).getString("data"))
-        assertEquals("onetwo", call(module::readFileAdvanced, "path" to txt, "type" to 2, "startLine" to 1, "endLine" to 3).getString("data"))
+        assertEquals("one\n\ntwo", call(module::readFileAdvanced, "path" to txt, "type" to 2, "startLine" to 1, "endLine" to 3).getString("data"))
         assertEquals(listOf("two", "", "three"),
             call(module::readFileAdvanced, "path" to txt, "type" to 2, "startLine" to 3, "endLine" to 5, "returnType" to 1).getJSONArray("data"))
+        assertEquals(1, call(module::readFileAdvanced, "path" to path("notes/none.txt")).getIntValue("code"))
     }
 
     @Test
@@ -129,6 +132,15 @@ class FileModuleTest {
         assertEquals(listOf(path("to/note.txt")), overwritten.getJSONArray("data"))
         call(module::copyFile, "fromPath" to note.path, "toPath" to path("to"), "rename" to "renamed")
         assertEquals("hello", File(root, "to/renamed.txt").readText())
+        val readme = file("plain/README")
+        call(module::copyFile, "fromPath" to readme.path, "toPath" to path("to"))
+        assertEquals(listOf(path("to/README（1）")), call(module::copyFile, "fromPath" to readme.path, "toPath" to path("to"), "returnPath" to true).getJSONArray("data"))
+        // a target that cannot be deleted fails the copy; off the test's thread, as a loop would never answer
+        file("blocked/note.txt/inside")
+        val blocked = JsRecorder()
+        Thread { module.copyFile(JSONObject().fluentPut("fromPath", note.path).fluentPut("toPath", path("blocked")).fluentPut("overwrite", true), blocked) }
+            .apply { isDaemon = true }.start()
+        assertEquals(1, (blocked.next() as JSONObject).getIntValue("code"))
         file("from/deep/d.txt", "dee")
         val folder = call(module::copyFile, "fromPath" to path("from"), "toPath" to path("copies"), "rename" to "all", "returnPath" to true)
         assertEquals(0, folder.getIntValue("code"))
@@ -156,9 +168,14 @@ class FileModuleTest {
             StoragePaths.obbPath)
         expected.forEachIndexed { type, path -> assertEquals(path, call(module::getPublicPath, "type" to type).getString("data")) }
 
+        assertFalse(StoragePaths.isUnderSpecialDir(StoragePaths.obbPath, 0))
+
         file("list/a.txt", "12345")
         file("list/sub/b.txt")
-        val list = call(module::getFileList, "path" to path("list/a.txt")).getJSONArray("data")
+        // sizes are the same on a device whose locale writes a decimal comma
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        val list = try { call(module::getFileList, "path" to path("list/a.txt")).getJSONArray("data") } finally { Locale.setDefault(locale) }
         val a = list.getJSONObject(list.indexOfFirst { (it as JSONObject).getString("name") == "a.txt" })
         assertEquals(true, a.getBoolean("isFile"))
         assertEquals(5L, a.getLongValue("originalLength"))
