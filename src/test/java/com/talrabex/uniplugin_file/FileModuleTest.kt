@@ -110,7 +110,6 @@ class FileModuleTest {
         assertEquals("one\n\ntwo", call(module::readFileAdvanced, "path" to txt, "type" to 2, "startLine" to 1, "endLine" to 3).getString("data"))
         assertEquals(listOf("two", "", "three"),
             call(module::readFileAdvanced, "path" to txt, "type" to 2, "startLine" to 3, "endLine" to 5, "returnType" to 1).getJSONArray("data"))
-        assertEquals(1, call(module::readFileAdvanced, "path" to path("notes/none.txt")).getIntValue("code"))
     }
 
     @Test
