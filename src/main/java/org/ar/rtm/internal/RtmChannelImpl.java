@@ -166,8 +166,8 @@ public class RtmChannelImpl extends RtmChannel {
         synchronized (mChannelLock){
             if(isNativeReady() && rtmMessage != null){
                 IMessage iMessage = null;
-                // only text messages (type 1) are sent
-                if(rtmMessage.getMessageType() == 1){
+                // only text messages are sent
+                if(rtmMessage.getMessageType() == MESSAGE_TYPE.MESSAGE_TYPE_TEXT.swigValue()){
                     iMessage = mRtmClient.mRtmServiceNative.createMessage(rtmMessage.getText());
                 }
 
@@ -310,7 +310,7 @@ public class RtmChannelImpl extends RtmChannel {
         }
 
         @Override
-        public void onMessageReceived(String s, IMessage iMessage) {
+        public void onMessageReceived(String userId, IMessage iMessage) {
             // Only TEXT and RAW messages produce an RtmMessageImpl. Any other defined type reaches
             // the listener with a null message.
             if(iMessage != null && mChannelListener != null){
@@ -321,7 +321,7 @@ public class RtmChannelImpl extends RtmChannel {
                     }else if(iMessage.getMessageType() == MESSAGE_TYPE.MESSAGE_TYPE_RAW){
                         rtmMessage = new RtmMessageImpl(iMessage.getRawMessageData(), iMessage.getText(), iMessage.getServerReceivedTs(), iMessage.isOfflineMessage());
                     }
-                    RtmChannelMemberImpl rtmChannelMember = new RtmChannelMemberImpl(s, mChannelId);
+                    RtmChannelMemberImpl rtmChannelMember = new RtmChannelMemberImpl(userId, mChannelId);
                     mChannelListener.onMessageReceived(rtmMessage, rtmChannelMember);
                 }
             }
@@ -349,27 +349,27 @@ public class RtmChannelImpl extends RtmChannel {
         }
 
         @Override
-        public void onMemberJoined(String s) {
+        public void onMemberJoined(String userId) {
             if(mChannelListener != null){
-                RtmChannelMemberImpl rtmChannelMember = new RtmChannelMemberImpl(s, mChannelId);
+                RtmChannelMemberImpl rtmChannelMember = new RtmChannelMemberImpl(userId, mChannelId);
                 mChannelListener.onMemberJoined(rtmChannelMember);
             }
         }
 
         @Override
-        public void onMemberLeft(String s) {
+        public void onMemberLeft(String userId) {
             if(mChannelListener != null){
-                RtmChannelMemberImpl rtmChannelMember = new RtmChannelMemberImpl(s, mChannelId);
+                RtmChannelMemberImpl rtmChannelMember = new RtmChannelMemberImpl(userId, mChannelId);
                 mChannelListener.onMemberLeft(rtmChannelMember);
             }
         }
 
         @Override
-        public void onFileMessageReceived(String s, IFileMessage iFileMessage) {
+        public void onFileMessageReceived(String userId, IFileMessage iFileMessage) {
         }
 
         @Override
-        public void onImageMessageReceived(String s, IImageMessage iImageMessage) {
+        public void onImageMessageReceived(String userId, IImageMessage iImageMessage) {
         }
 
         @Override
@@ -425,9 +425,9 @@ public class RtmChannelImpl extends RtmChannel {
         }
 
         @Override
-        public void onMemberCountUpdated(int i) {
+        public void onMemberCountUpdated(int memberCount) {
             if(mChannelListener != null){
-                mChannelListener.onMemberCountUpdated(i);
+                mChannelListener.onMemberCountUpdated(memberCount);
             }
         }
     }

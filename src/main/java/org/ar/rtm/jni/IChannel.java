@@ -8,21 +8,21 @@ public class IChannel {
   protected transient boolean swigCMemOwn;
   private transient long swigCPtr;
   
-  protected IChannel(long paramLong, boolean paramBoolean)
+  protected IChannel(long cPtr, boolean cMemoryOwn)
   {
-    this.swigCMemOwn = paramBoolean;
-    this.swigCPtr = paramLong;
+    this.swigCMemOwn = cMemoryOwn;
+    this.swigCPtr = cPtr;
   }
   
   /**
    * Returns 0 for null, so native calls receive a zero handle instead of a Java exception.
    */
-  protected static long getCPtr(IChannel paramIChannel)
+  protected static long getCPtr(IChannel obj)
   {
-    if (paramIChannel == null) {
+    if (obj == null) {
       return 0L;
     }
-    return paramIChannel.swigCPtr;
+    return obj.swigCPtr;
   }
   
   /**

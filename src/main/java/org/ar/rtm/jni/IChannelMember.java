@@ -7,21 +7,21 @@ public class IChannelMember {
   protected transient boolean swigCMemOwn;
   private transient long swigCPtr;
   
-  protected IChannelMember(long paramLong, boolean paramBoolean)
+  protected IChannelMember(long cPtr, boolean cMemoryOwn)
   {
-    this.swigCMemOwn = paramBoolean;
-    this.swigCPtr = paramLong;
+    this.swigCMemOwn = cMemoryOwn;
+    this.swigCPtr = cPtr;
   }
   
   /**
    * Null maps to 0, so native code receives a zero handle rather than a Java exception.
    */
-  protected static long getCPtr(IChannelMember paramIChannelMember)
+  protected static long getCPtr(IChannelMember obj)
   {
-    if (paramIChannelMember == null) {
+    if (obj == null) {
       return 0L;
     }
-    return paramIChannelMember.swigCPtr;
+    return obj.swigCPtr;
   }
   
   /**

@@ -8,21 +8,21 @@ public class IMessage {
   protected transient boolean swigCMemOwn;
   private transient long swigCPtr;
   
-  protected IMessage(long paramLong, boolean paramBoolean)
+  protected IMessage(long cPtr, boolean cMemoryOwn)
   {
-    this.swigCMemOwn = paramBoolean;
-    this.swigCPtr = paramLong;
+    this.swigCMemOwn = cMemoryOwn;
+    this.swigCPtr = cPtr;
   }
   
   /**
    * Null yields 0, which sendMessage and sendMessageToPeer pass to native code unchanged.
    */
-  protected static long getCPtr(IMessage paramIMessage)
+  protected static long getCPtr(IMessage obj)
   {
-    if (paramIMessage == null) {
+    if (obj == null) {
       return 0L;
     }
-    return paramIMessage.swigCPtr;
+    return obj.swigCPtr;
   }
   
   /**

@@ -12,18 +12,18 @@ public class IRtmCallManager {
 	  protected transient boolean swigCMemOwn;
 	  private transient long swigCPtr;
 	  
-	  protected IRtmCallManager(long paramLong, boolean paramBoolean)
+	  protected IRtmCallManager(long cPtr, boolean cMemoryOwn)
 	  {
-	    this.swigCMemOwn = paramBoolean;
-	    this.swigCPtr = paramLong;
+	    this.swigCMemOwn = cMemoryOwn;
+	    this.swigCPtr = cPtr;
 	  }
 	  
-	  protected static long getCPtr(IRtmCallManager paramIRtmCallManager)
+	  protected static long getCPtr(IRtmCallManager obj)
 	  {
-	    if (paramIRtmCallManager == null) {
+	    if (obj == null) {
 	      return 0L;
 	    }
-	    return paramIRtmCallManager.swigCPtr;
+	    return obj.swigCPtr;
 	  }
 	  
 	  /**

@@ -8,18 +8,18 @@ public class IRtmService {
   protected transient boolean swigCMemOwn;
   private transient long swigCPtr;
   
-  public IRtmService(long paramLong, boolean paramBoolean)
+  public IRtmService(long cPtr, boolean cMemoryOwn)
   {
-    this.swigCMemOwn = paramBoolean;
-    this.swigCPtr = paramLong;
+    this.swigCMemOwn = cMemoryOwn;
+    this.swigCPtr = cPtr;
   }
   
-  protected static long getCPtr(IRtmService paramIRtmService)
+  protected static long getCPtr(IRtmService obj)
   {
-    if (paramIRtmService == null) {
+    if (obj == null) {
       return 0L;
     }
-    return paramIRtmService.swigCPtr;
+    return obj.swigCPtr;
   }
   
   /**
@@ -369,11 +369,11 @@ public class IRtmService {
   {
 	  // listener is passed as a Java object for native code to call back into. A 0 handle means
 	  // failure and becomes null.
-	  long rtchandle= ARRtmServiceJNI.nativeGetRtmCallManager(swigCPtr,listener);
-	  if(rtchandle == 0)
+	  long callManagerHandle = ARRtmServiceJNI.nativeGetRtmCallManager(swigCPtr,listener);
+	  if(callManagerHandle == 0)
 	      return null;
 	  else
-		  return new IRtmCallManager(rtchandle, true);
+		  return new IRtmCallManager(callManagerHandle, true);
   }
   
   /**

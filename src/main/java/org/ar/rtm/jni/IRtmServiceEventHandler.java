@@ -13,12 +13,12 @@ public abstract class IRtmServiceEventHandler {
     swigCPtr = cPtr;
   }
   
-  protected static long getCPtr(IRtmServiceEventHandler paramIRtmServiceEventHandler)
+  protected static long getCPtr(IRtmServiceEventHandler obj)
   {
-    if (paramIRtmServiceEventHandler == null) {
+    if (obj == null) {
       return 0L;
     }
-    return paramIRtmServiceEventHandler.swigCPtr;
+    return obj.swigCPtr;
   }
   
   /**
