@@ -1,6 +1,8 @@
 package uts.sdk.modules.tsUdpTool
 
 import com.lordarix.uniplugin.udp.client.UdpClient
+import com.lordarix.uniplugin.udp.common.Constants.DATA_TYPE_BYTE
+import com.lordarix.uniplugin.udp.common.Constants.RESULT_CODE_FAIL
 import com.lordarix.uniplugin.udp.socket.BroadcastType
 import com.lordarix.uniplugin.udp.socket.ClientData
 import com.lordarix.uniplugin.udp.socket.UdpMessage
@@ -50,10 +52,10 @@ open class UtsUdpClient {
         data = "",
         byteData = UTSArray<Number>()
       )
-      if (clientData.dataType == "byte") {
+      if (clientData.dataType == DATA_TYPE_BYTE) {
         // Only the dataType "byte" reads byteData. Any other value, including an unknown one, is
         // delivered as text and byteData stays empty.
-        message.byteData = UTSArray.fromNative(clientData.byteData!! as ByteArray)
+        message.byteData = UTSArray.fromNative(clientData.byteData!!)
       } else {
         message.data = clientData.data
       }
@@ -93,7 +95,7 @@ open class UtsUdpClient {
       config.multicastGroup = udpConfig.destAddress
     } else {
       resultCallback?.invoke(UtsErrorMessage(
-        code = 9999,
+        code = RESULT_CODE_FAIL,
         msg = "broadcastType not support: ${udpConfig.broadcastType}"
       ))
       return
@@ -115,7 +117,7 @@ open class UtsUdpClient {
     )
     // Each Number is narrowed with toByte, so 256 becomes 0 and 255 becomes -1. An empty or null
     // byte array, like empty text, reports code 9999 and nothing is sent.
-    if (message.dataType == "byte") {
+    if (message.dataType == DATA_TYPE_BYTE) {
       if (message.byteData != null && !numberEquals(message.byteData!!.length, 0)) {
         val bytes = message.byteData
         msg.byteData = ByteArray(bytes!!.length.toInt())
@@ -124,7 +126,7 @@ open class UtsUdpClient {
         }
       } else {
         resultCallback?.invoke(UtsErrorMessage(
-          code = 9999,
+          code = RESULT_CODE_FAIL,
           msg = "byteData is empty"
         ))
         return
@@ -134,7 +136,7 @@ open class UtsUdpClient {
         msg.data = message.data
       } else {
         resultCallback?.invoke(UtsErrorMessage(
-          code = 9999,
+          code = RESULT_CODE_FAIL,
           msg = "data is empty"
         ))
         return

@@ -1,5 +1,7 @@
 package uts.sdk.modules.tsUdpTool
 
+import com.lordarix.uniplugin.udp.common.Constants.DATA_TYPE_BYTE
+import com.lordarix.uniplugin.udp.common.Constants.RESULT_CODE_FAIL
 import com.lordarix.uniplugin.udp.server.UdpServer
 import com.lordarix.uniplugin.udp.socket.BroadcastType
 import com.lordarix.uniplugin.udp.socket.UdpMessage
@@ -36,7 +38,7 @@ open class UtsUdpServer {
       remotePort = UTSNumber.from(clientSession.remotePort!!)
     }
     // broadcastType and createTime are force-unwrapped, so a session missing either throws here.
-    var clientSession1 = UtsUdpSocketSession(
+    return UtsUdpSocketSession(
       broadcastType = clientSession.broadcastType!!,
       localAddress = localAddress,
       localPort = localPort,
@@ -44,7 +46,6 @@ open class UtsUdpServer {
       remotePort = remotePort,
       createTime = UTSNumber.from(clientSession.createTime!!)
     )
-    return clientSession1
   }
 
   open fun initUdpSocket(udpConfig: UtsUdpServerConfig, callbackObj: UtsUdpServerCallback?, resultCallback: ((info: UtsErrorMessage) -> Unit)?) {
@@ -57,7 +58,7 @@ open class UtsUdpServer {
         data = "",
         byteData = UTSArray<Number>()
       )
-      if (data.dataType == "byte") {
+      if (data.dataType == DATA_TYPE_BYTE) {
         // Binary payloads are used only when dataType is exactly "byte"; any other value is
         // treated as text.
         parseMessage.byteData = UTSArray.fromNative(data.byteData!!)
@@ -91,7 +92,7 @@ open class UtsUdpServer {
       else -> {
         // An unknown broadcastType reports code 9999 and returns before any socket is created.
         resultCallback?.invoke(UtsErrorMessage(
-          code = 9999,
+          code = RESULT_CODE_FAIL,
           msg = "broadcastType not support: ${udpConfig.broadcastType}", 
         ))
         return
@@ -116,12 +117,12 @@ open class UtsUdpServer {
     // The message starts with empty fields, and only the ones given by the caller are filled in
     // afterward.
     var msgToSend = UdpMessage("", message.dataType, "", ByteArray(0), "", 0);
-    var isBinary = message.dataType == "byte"
+    var isBinary = message.dataType == DATA_TYPE_BYTE
     if (isBinary) {
       // An empty or missing byte array is rejected with code 9999 before anything is sent.
       if (message.byteData == null || message.byteData?.length?.toInt() == 0) {
         resultCallback?.invoke(UtsErrorMessage(
-          code = 9999,
+          code = RESULT_CODE_FAIL,
           msg = "byteData is empty",
         ))
         return
@@ -137,7 +138,7 @@ open class UtsUdpServer {
       // Text sends reject both null and "", using the same code 9999 as empty bytes.
       if (message.data == null || message.data == "") {
         resultCallback?.invoke(UtsErrorMessage(
-          code = 9999,
+          code = RESULT_CODE_FAIL,
           msg = "data is empty",
         ))
         return

@@ -1,5 +1,10 @@
 package com.lordarix.uniplugin.udp.server
 
+import com.lordarix.uniplugin.udp.common.Constants.CHARSETS_UTF_8
+import com.lordarix.uniplugin.udp.common.Constants.DATA_TYPE_BYTE
+import com.lordarix.uniplugin.udp.common.Constants.DATA_TYPE_HEX
+import com.lordarix.uniplugin.udp.common.Constants.DATA_TYPE_TEXT
+import com.lordarix.uniplugin.udp.common.Constants.RESULT_CODE_FAIL
 import com.lordarix.uniplugin.udp.common.ExecutorHelper
 import com.lordarix.uniplugin.udp.log.Logger
 import com.lordarix.uniplugin.udp.socket.BroadcastType
@@ -55,16 +60,16 @@ class UdpServer {
         resultCallback: (code: Int, message: String) -> Unit
     ) {
         if (udpSocket == null) {
-            resultCallback(9999, "Socket not init, please init first");
+            resultCallback(RESULT_CODE_FAIL, "Socket not init, please init first");
             return
         }
         // A null or empty per-message data type falls back to the socket's configured type, e.g.
         // "" becomes config.dataType.
         val dataType = message.dataType?.takeUnless { it.isEmpty() } ?: udpSocket!!.config.dataType
         val data = when {
-            "hex".equals(dataType, ignoreCase = true) -> {
+            DATA_TYPE_HEX.equals(dataType, ignoreCase = true) -> {
                 if (message.data.isNullOrEmpty()) {
-                    resultCallback(9999, "data is empty")
+                    resultCallback(RESULT_CODE_FAIL, "data is empty")
                     return
                 }
                 HexUtil.hexToBytes(
@@ -72,31 +77,31 @@ class UdpServer {
                 )
             }
 
-            "text".equals(dataType, ignoreCase = true) -> {
+            DATA_TYPE_TEXT.equals(dataType, ignoreCase = true) -> {
                 try {
                     if (message.data.isNullOrEmpty()) {
-                        resultCallback(9999, "data is empty")
+                        resultCallback(RESULT_CODE_FAIL, "data is empty")
                         return
                     }
                     // Text is sent as UTF-8; an encoding failure leaves data null, which the empty
                     // check below reports as "data is empty".
-                    message.data!!.toByteArray(charset("UTF-8"))
+                    message.data!!.toByteArray(charset(CHARSETS_UTF_8))
                 } catch (e: UnsupportedEncodingException) {
                     Logger.error(e.message)
                     null
                 }
             }
 
-            "byte".equals(dataType, ignoreCase = true) -> message.byteData
+            DATA_TYPE_BYTE.equals(dataType, ignoreCase = true) -> message.byteData
             else -> {
-                resultCallback(9999, "data type is not support")
+                resultCallback(RESULT_CODE_FAIL, "data type is not support")
                 return
             }
         }
 
         // Covers byte mode, where byteData may be null or empty and no earlier check runs.
         if (data == null || data.size == 0) {
-            resultCallback(9999, "data is empty")
+            resultCallback(RESULT_CODE_FAIL, "data is empty")
             return
         }
         var destAddress = message.destAddress
@@ -108,7 +113,7 @@ class UdpServer {
                 // Unicast needs both an explicit address and a nonzero port; there is no fallback
                 // to the config destination.
                 if (destAddress == null || (destPort == null || destPort == 0)) {
-                    resultCallback(9999, "destAddress or destPort is invalidate")
+                    resultCallback(RESULT_CODE_FAIL, "destAddress or destPort is invalidate")
                     return
                 }
             }
@@ -125,7 +130,7 @@ class UdpServer {
                     destPort = udpSocket!!.config.listenLocalPort
                 }
                 if (destAddress == null || destPort == null) {
-                    resultCallback(9999, "destAddress or destPort is invalidate")
+                    resultCallback(RESULT_CODE_FAIL, "destAddress or destPort is invalidate")
                     return
                 }
             }
@@ -135,7 +140,7 @@ class UdpServer {
                 // destAddress.
                 destAddress = udpSocket!!.config.multicastGroup
                 if (destAddress == null) {
-                    resultCallback(9999, "Multicast group not configured")
+                    resultCallback(RESULT_CODE_FAIL, "Multicast group not configured")
                     return
                 }
                 if (destPort == null || destPort == 0) {

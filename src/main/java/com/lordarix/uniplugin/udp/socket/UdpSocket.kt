@@ -1,5 +1,10 @@
 package com.lordarix.uniplugin.udp.socket
 
+import com.lordarix.uniplugin.udp.common.Constants.DATA_TYPE_BYTE
+import com.lordarix.uniplugin.udp.common.Constants.DATA_TYPE_HEX
+import com.lordarix.uniplugin.udp.common.Constants.DATA_TYPE_TEXT
+import com.lordarix.uniplugin.udp.common.Constants.RESULT_CODE_FAIL
+import com.lordarix.uniplugin.udp.common.Constants.RESULT_CODE_SUCCESS
 import com.lordarix.uniplugin.udp.log.Logger
 import com.lordarix.uniplugin.udp.util.HexUtil
 import java.io.IOException
@@ -58,7 +63,7 @@ class UdpSocket(
                         socket!!.reuseAddress = true
                     }
                     socket!!.bind(InetSocketAddress(config.listenLocalPort))
-                    (socket!! as DatagramSocket).setBroadcast(true)
+                    socket!!.broadcast = true
                     socket!!.soTimeout = 0
                 }
 
@@ -68,14 +73,14 @@ class UdpSocket(
                     if (config.multicastGroup == null) {
                         Logger.error("Multicast group address is required for multicast")
                         resultCallback(
-                            9999,
+                            RESULT_CODE_FAIL,
                             "Multicast group address is required for multicast"
                         )
                         return
                     }
                     socket = MulticastSocket(config.listenLocalPort)
                     socket!!.soTimeout = 0
-                    (socket!! as MulticastSocket).reuseAddress = true
+                    socket!!.reuseAddress = true
                     // Without an interface address the system default interface is used for the
                     // group.
                     if (config.multicastInterfaceAddress != null) {
@@ -90,7 +95,7 @@ class UdpSocket(
                             if (nic == null) {
                                 socket?.close()
                                 resultCallback(
-                                    9999,
+                                    RESULT_CODE_FAIL,
                                     "Failed to found network interface: " + config.multicastInterfaceAddress
                                 )
                                 return
@@ -101,7 +106,7 @@ class UdpSocket(
                             Logger.error("Failed to set network interface: " + e.message)
                             socket?.close()
                             resultCallback(
-                                9999,
+                                RESULT_CODE_FAIL,
                                 "Failed to set network interface: " + e.message
                             )
                             return
@@ -120,11 +125,11 @@ class UdpSocket(
             // false.
             isRunning = true
             startListening()
-            resultCallback(0, "success")
+            resultCallback(RESULT_CODE_SUCCESS, "success")
         } catch (e: Exception) {
             Logger.error("Failed to create UDP Socket: " + e.message)
             socket?.close()
-            resultCallback(9999, "Failed to create UDP Socket: " + e.message)
+            resultCallback(RESULT_CODE_FAIL, "Failed to create UDP Socket: " + e.message)
         }
     }
 
@@ -137,7 +142,7 @@ class UdpSocket(
         executor.execute(Runnable {
             // Datagrams longer than 4096 bytes are truncated to this buffer's size.
             val buffer = ByteArray(4096)
-            // The packet is reused; receive resets its length on each call, and data2 copies the
+            // The packet is reused; receive resets its length on each call, and received copies the
             // bytes before the next receive.
             val packet = DatagramPacket(buffer, buffer.size)
             while (isRunning) {
@@ -154,21 +159,21 @@ class UdpSocket(
                             createTime
                         )
                         val data = ClientData()
-                        val data2 = buffer.copyOf(packet.length)
+                        val received = buffer.copyOf(packet.length)
                         Logger.info(
                             socketId + " socket receive message: (HEX)" +
-                                    HexUtil.bytesToHex(data2) + " from " + session.remoteAddress +
+                                    HexUtil.bytesToHex(received) + " from " + session.remoteAddress +
                                     ":" + session.remotePort
                         )
                         // An unrecognised data type leaves both data and byteData unset but still
                         // delivers the callback.
                         data.dataType = config.dataType
-                        if ("hex".equals(data.dataType, ignoreCase = true)) {
-                            data.data = HexUtil.bytesToHex(data2)
-                        } else if ("text".equals(data.dataType, ignoreCase = true)) {
-                            data.data = String(data2, Charsets.UTF_8)
-                        } else if ("byte".equals(data.dataType, ignoreCase = true)) {
-                            data.byteData = data2
+                        if (DATA_TYPE_HEX.equals(data.dataType, ignoreCase = true)) {
+                            data.data = HexUtil.bytesToHex(received)
+                        } else if (DATA_TYPE_TEXT.equals(data.dataType, ignoreCase = true)) {
+                            data.data = String(received, Charsets.UTF_8)
+                        } else if (DATA_TYPE_BYTE.equals(data.dataType, ignoreCase = true)) {
+                            data.byteData = received
                         }
                         callback.onMessageReceived(session, data)
                     }
@@ -192,7 +197,7 @@ class UdpSocket(
         resultCallback: (code: Int, message: String) -> Unit
     ) {
         if (data.size == 0) {
-            resultCallback(9999, "data is empty");
+            resultCallback(RESULT_CODE_FAIL, "data is empty");
             return
         }
         try {
@@ -209,10 +214,10 @@ class UdpSocket(
             socket?.let {
                 it.send(packet)
             }
-            resultCallback(0, "success");
+            resultCallback(RESULT_CODE_SUCCESS, "success");
         } catch (e: Exception) {
             Logger.error("Failed to send message: " + e.message);
-            resultCallback(9999, "Failed to send message: " + e.message);
+            resultCallback(RESULT_CODE_FAIL, "Failed to send message: " + e.message);
         }
     }
 

@@ -1,5 +1,10 @@
 package com.lordarix.uniplugin.udp.socket
 
+import com.lordarix.uniplugin.udp.common.Constants.CHARSETS_UTF_8
+import com.lordarix.uniplugin.udp.common.Constants.DATA_TYPE_BYTE
+import com.lordarix.uniplugin.udp.common.Constants.DATA_TYPE_HEX
+import com.lordarix.uniplugin.udp.common.Constants.DATA_TYPE_TEXT
+import com.lordarix.uniplugin.udp.common.Constants.RESULT_CODE_FAIL
 import com.lordarix.uniplugin.udp.log.Logger
 import com.lordarix.uniplugin.udp.util.HexUtil
 import java.io.UnsupportedEncodingException
@@ -33,7 +38,7 @@ class UdpSocketManager {
         // pass this check.
         if (listeners.containsKey(socketId)) {
             Logger.error("Socket with key '$socketId' already exists, please close it first")
-            resultCallback.invoke(9999, "Socket with key '$socketId' already exists, please close it first")
+            resultCallback.invoke(RESULT_CODE_FAIL, "Socket with key '$socketId' already exists, please close it first")
             return
         }
         val listener = UdpSocket(socketId, config, callback, executor)
@@ -48,7 +53,7 @@ class UdpSocketManager {
         val listener = listeners[socketId]
         if (listener == null) {
             Logger.error("Socket with key '$socketId' not found")
-            resultCallback.invoke(9999, "Socket with key '$socketId' not found")
+            resultCallback.invoke(RESULT_CODE_FAIL, "Socket with key '$socketId' not found")
             return
         }
         // A message data type overrides the socket default only when non-empty.
@@ -56,33 +61,33 @@ class UdpSocketManager {
 
         // 先处理待发送的数据
         var dataBytes: ByteArray? = null
-        if ("hex".equals(dataType, ignoreCase = true)) {
+        if (DATA_TYPE_HEX.equals(dataType, ignoreCase = true)) {
             if (message.data.isNullOrEmpty()) {
-                resultCallback.invoke(9999, "data is empty")
+                resultCallback.invoke(RESULT_CODE_FAIL, "data is empty")
                 return
             }
             dataBytes = HexUtil.hexToBytes(message.data!!)
-        } else if ("text".equals(dataType, ignoreCase = true)) {
+        } else if (DATA_TYPE_TEXT.equals(dataType, ignoreCase = true)) {
             try {
                 if (message.data.isNullOrEmpty()) {
-                    resultCallback.invoke(9999, "data is empty")
+                    resultCallback.invoke(RESULT_CODE_FAIL, "data is empty")
                     return
                 }
                 // Text is always encoded as UTF-8, e.g. "é" becomes two bytes.
-                dataBytes = message.data!!.toByteArray(Charset.forName("UTF-8"))
+                dataBytes = message.data!!.toByteArray(Charset.forName(CHARSETS_UTF_8))
             } catch (e: UnsupportedEncodingException) {
                 Logger.error(e.message)
             }
-        } else if ("byte".equals(dataType, ignoreCase = true)) {
+        } else if (DATA_TYPE_BYTE.equals(dataType, ignoreCase = true)) {
             dataBytes = message.byteData
         } else {
-            resultCallback.invoke(9999, "data type is not support")
+            resultCallback.invoke(RESULT_CODE_FAIL, "data type is not support")
             return
         }
 
         // Covers byte data that is null or empty, and hex input that decodes to nothing.
         if (dataBytes == null || dataBytes.size == 0) {
-            resultCallback.invoke(9999, "data is empty")
+            resultCallback.invoke(RESULT_CODE_FAIL, "data is empty")
             return
         }
 
@@ -100,7 +105,7 @@ class UdpSocketManager {
             BroadcastType.UNICAST -> {
                 // Unicast needs an explicit address and a nonzero port from the message or config.
                 if (address == null || port == null || port==0) {
-                    resultCallback.invoke(9999, "destAddress or destPort is invalidate")
+                    resultCallback.invoke(RESULT_CODE_FAIL, "destAddress or destPort is invalidate")
                     return
                 }
             }
@@ -108,7 +113,7 @@ class UdpSocketManager {
                 // 多播类型，广播到多播组
                 val multicastGroup = listener.config.multicastGroup
                 if (multicastGroup == null) {
-                    resultCallback.invoke(9999, "Multicast group not configured")
+                    resultCallback.invoke(RESULT_CODE_FAIL, "Multicast group not configured")
                     return
                 }
                 // The multicast group always replaces any destination address.
@@ -129,7 +134,7 @@ class UdpSocketManager {
                     port = listener.config.listenLocalPort
                 }
                 if (address == null || port == null) {
-                    resultCallback.invoke(9999, "destAddress or destPort is invalidate")
+                    resultCallback.invoke(RESULT_CODE_FAIL, "destAddress or destPort is invalidate")
                     return
                 }
             }

@@ -16,11 +16,11 @@ object HexUtil {
         }
         val hexArray = "0123456789ABCDEF".toCharArray()
         // Output is always twice the byte count, uppercase; an empty array yields an empty string.
-        val hexChars = CharArray(bytes!!.size * 2)
+        val hexChars = CharArray(bytes.size * 2)
         for (j in bytes.indices) {
             // Byte is signed, so it is widened to 0..255 first; 0xAB gives v=171, high nibble 10
             // -> 'A', low nibble 11 -> 'B'.
-            val v: Int = java.lang.Byte.toUnsignedInt(bytes!![j])
+            val v: Int = java.lang.Byte.toUnsignedInt(bytes[j])
             hexChars[j * 2] = hexArray[v ushr 4]
             hexChars[j * 2 + 1] = hexArray[v and 0x0F]
         }
