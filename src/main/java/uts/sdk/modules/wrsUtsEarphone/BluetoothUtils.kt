@@ -9,8 +9,7 @@ fun isDeviceConnected(device: BluetoothDevice): Boolean? {
     // isConnected is looked up by reflection. Any failure returns null rather than false.
     val isConnectedMethod = BluetoothDevice::class.java.getDeclaredMethod("isConnected")
     isConnectedMethod.isAccessible = true
-    val result = isConnectedMethod.invoke(device) as Boolean
-    return result
+    return isConnectedMethod.invoke(device) as Boolean
   } catch (e: Exception) {
     e.printStackTrace()
     console.log(e)

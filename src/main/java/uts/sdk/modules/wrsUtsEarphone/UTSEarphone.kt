@@ -76,7 +76,7 @@ open class UTSEarphone {
       var session = MediaSession(context, "MediaSession")
       session.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS)
       session.isActive = true
-      session.setCallback(mediaSessionCallback as MediaSession.Callback)
+      session.setCallback(mediaSessionCallback)
       this.mediaSession = session;
     }
   }
