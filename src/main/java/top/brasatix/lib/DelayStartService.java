@@ -30,8 +30,8 @@ public class DelayStartService extends Service {
         // the multiplication from overflowing int.
         new CountDownTimer(delayTime*1000L, 1000)
         {
-                public void onTick(long l) {
-                Util.log("自启服务：倒计时："+l/1000);
+                public void onTick(long millisUntilFinished) {
+                Util.log("自启服务：倒计时："+millisUntilFinished/1000);
             }
 
             public void onFinish() {
@@ -51,17 +51,17 @@ public class DelayStartService extends Service {
             String pkgName = this.getPackageName();
             Util.log("package:"+pkgName);
             resolveIntent.setPackage(pkgName);
-            PackageManager pManager = getPackageManager();
-            List<ResolveInfo> resolveinfoList = pManager.queryIntentActivities(resolveIntent, 0);
+            PackageManager packageManager = getPackageManager();
+            List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(resolveIntent, 0);
             // Throws if no launcher activity matches; the catch below absorbs it, and stopSelf
             // still runs.
-            ResolveInfo resolveinfo = resolveinfoList.iterator().next();
-            if (resolveinfo != null) {
-                String className = resolveinfo.activityInfo.name;
+            ResolveInfo resolveInfo = resolveInfoList.iterator().next();
+            if (resolveInfo != null) {
+                String className = resolveInfo.activityInfo.name;
                 Util.log("className:"+className);
                 Util.log(pkgName+className);
-                ComponentName componet = new ComponentName(pkgName, className);
-                resolveIntent.setComponent(componet);
+                ComponentName component = new ComponentName(pkgName, className);
+                resolveIntent.setComponent(component);
                 startActivity(resolveIntent);
             }
         } catch (Exception e) {

@@ -17,18 +17,18 @@ public class DeviceModule extends UniModule {
     public void setDelay(JSONObject options, UniJSCallback callback) {
         // Without an Activity context nothing is stored and the callback is never invoked.
         if (mUniSDKInstance != null && (mUniSDKInstance.getContext() instanceof Activity)) {
-            Integer aInteger = options.getInteger("delay");
+            Integer delayValue = options.getInteger("delay");
             // Checked as an Integer first because getIntValue would turn a missing key into 0.
-            if(aInteger==null){
+            if(delayValue==null){
                 handleResult(0, "please provide a 'delay' value", null, callback);
                 return;
             }
             int delay = options.getIntValue("delay");
             // A missing or null "debug" counts as false, so each call overwrites the stored flag.
-            boolean value = options.getBoolean("debug")==null?false : options.getBoolean("debug");
-            Log.e(TAG,"setDelay delay:"+delay+" debug:"+value);
+            boolean debug = options.getBoolean("debug")==null?false : options.getBoolean("debug");
+            Log.e(TAG,"setDelay delay:"+delay+" debug:"+debug);
             Util.setDelay(mUniSDKInstance.getContext(),delay);
-            Util.setDebug(mUniSDKInstance.getContext(),value);
+            Util.setDebug(mUniSDKInstance.getContext(),debug);
             handleResult(1, "set success", null, callback);
         }
     }

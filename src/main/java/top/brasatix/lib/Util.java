@@ -19,12 +19,12 @@ public class Util {
     /**
      * Negative values are stored as 0, meaning no delay at boot.
      */
-    public static void setDelay(Context context,int s){
+    public static void setDelay(Context context,int seconds){
         if(mContext ==null){
             mContext = context;
         }
-        int delay = s;
-        if(s<0){
+        int delay = seconds;
+        if(seconds<0){
             delay = 0;
         }
        context.getSharedPreferences("zz_start",Context.MODE_PRIVATE).edit().putInt("delay",delay).apply(); ;

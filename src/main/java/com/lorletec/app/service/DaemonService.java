@@ -47,7 +47,7 @@ public class DaemonService extends Service {
      */
     private void updateNotification() {
         final NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification mNotification = new androidx.core.app.NotificationCompat.Builder(this,"j_front_service")
+        Notification mNotification = new NotificationCompat.Builder(this,"j_front_service")
                 .setOngoing(true)
                 .build();
         manager.notify(NOTICE_ID, mNotification);
