@@ -38,7 +38,7 @@ public class StoragePaths {
         if (file.exists()) return true;
         // From API 29 a path that is not visible as a plain file is also tried as a content URI;
         // it counts as accessible only if a descriptor can be opened for reading.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 Uri uri = Uri.parse(path);
                 AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(uri, "r");

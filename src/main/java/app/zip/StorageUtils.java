@@ -37,15 +37,14 @@ public class StorageUtils {
      * @param overwrite 是否覆盖
      * @return 复制的文件路径列表
      */
-    public static ArrayList<String> copyTree(android.content.Context context, String srcPath, String desPath, boolean overwrite, boolean forcePackageTree) {
+    public static ArrayList<String> copyTree(Context context, String srcPath, String desPath, boolean overwrite, boolean forcePackageTree) {
         // Each entry is a copied path or null for a failure. A destination directory is listed
         // only when it was created here, not when it already existed.
         ArrayList<String> list = new ArrayList<>();
         if (isOtherAppDataPath(context, desPath)) {
             if (ScopedStorage.usePackageTreeUri() || forcePackageTree) {
-                final String rsP = resolveAndroidDataPath(context, desPath);
-                int i = mkdirsDataFile(context, desPath, rsP);
-                switch (i) {
+                final String grantedPath = resolveAndroidDataPath(context, desPath);
+                switch (mkdirsDataFile(context, desPath, grantedPath)) {
                     case 0:
                         list.add(null);
                         break;
@@ -56,9 +55,7 @@ public class StorageUtils {
             } else {
                 // Returns 0 when creation failed, 1 when the directory was created, and 2 when it
                 // already exists. Only 0 and 1 add an entry.
-                final int i = ensureDirectory(context, desPath);
-
-                switch (i) {
+                switch (ensureDirectory(context, desPath)) {
                     case 0:
                         list.add(null);
                         break;
@@ -70,9 +67,9 @@ public class StorageUtils {
         } else {
             // On plain storage, mkdirs also creates missing parents. An existing directory adds
             // nothing to the list.
-            File savPath = new File(desPath);
-            if (!savPath.exists()) {
-                if (!savPath.mkdirs()) {
+            File destDir = new File(desPath);
+            if (!destDir.exists()) {
+                if (!destDir.mkdirs()) {
                     list.add(null);
                 } else {
                     list.add(desPath);
@@ -92,35 +89,32 @@ public class StorageUtils {
             // subfolders recurse with a rebuilt plain path.
             for (DocumentFile dc : df.listFiles()) {
                 if (dc.isDirectory()) {
-                    String p = dc.getUri().getPath();
-                    // The offset 18 is the length of "/document/primary:", so d is the part of the
-                    // document path after the volume prefix. It is then re-rooted under
-                    // /storage/emulated/0/ to recurse with a plain path.
-                    String d = p.substring(p.lastIndexOf("/document/primary:") + 18);
-                    list.addAll(copyTree(context, "/storage/emulated/0/" + d, desPath + "/" + dc.getName(), overwrite, forcePackageTree));
+                    String documentPath = dc.getUri().getPath();
+                    // The offset 18 is the length of "/document/primary:", so relativePath is the
+                    // part of the document path after the volume prefix. It is then re-rooted
+                    // under /storage/emulated/0/ to recurse with a plain path.
+                    String relativePath = documentPath.substring(documentPath.lastIndexOf("/document/primary:") + 18);
+                    list.addAll(copyTree(context, "/storage/emulated/0/" + relativePath, desPath + "/" + dc.getName(), overwrite, forcePackageTree));
                 } else {
                     Uri uri = dc.getUri();
-                    String copietPath = null;
+                    String copiedPath = null;
                     if (uri.getAuthority() != null) {
                         InputStream is = null;
-
-                        String dstPath = null;
                         try {
                             is = context.getContentResolver().openInputStream(uri);
-                            String u = dc.getName();
+                            String name = dc.getName();
                             if (isOtherAppDataPath(context, desPath)) {
-                                DocumentFile dfs = createUniqueFile(context, u, desPath, overwrite, forcePackageTree);
+                                DocumentFile dfs = createUniqueFile(context, name, desPath, overwrite, forcePackageTree);
 
                                 OutputStream os = context.getContentResolver().openOutputStream(dfs.getUri());
                                 copyStream(is, os);
-                                dstPath = desPath + "/" + dfs.getName();
-                                copietPath = dstPath;
+                                copiedPath = desPath + "/" + dfs.getName();
                             } else {
-                                File newPath = resolveUniqueFile(u, desPath, overwrite);
+                                File newPath = resolveUniqueFile(name, desPath, overwrite);
 
                                 OutputStream os = new FileOutputStream(newPath);
                                 copyStream(is, os);
-                                copietPath = newPath.getPath();
+                                copiedPath = newPath.getPath();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -133,7 +127,7 @@ public class StorageUtils {
                     }
                     // This stays null when the URI has no authority or any step of the copy
                     // throws, so callers see a null entry for that file.
-                    list.add(copietPath);
+                    list.add(copiedPath);
                 }
             }
         } else {
@@ -146,12 +140,11 @@ public class StorageUtils {
                 return list;
             }
             for (File f : files) {
-                String srcDir = f.getPath();
+                String childPath = f.getPath();
                 if (f.isDirectory()) {
-                    list.addAll(copyTree(context, srcDir, desPath + "/" + f.getName(), overwrite, forcePackageTree));
+                    list.addAll(copyTree(context, childPath, desPath + "/" + f.getName(), overwrite, forcePackageTree));
                 } else {
-                    String netP = copyFileToDirectory(context, srcDir, desPath, overwrite, forcePackageTree);
-                    list.add(netP);
+                    list.add(copyFileToDirectory(context, childPath, desPath, overwrite, forcePackageTree));
                 }
             }
         }
@@ -161,19 +154,19 @@ public class StorageUtils {
     /**
      * 解析 Android/data 路径
      */
-    public static String resolveAndroidDataPath(android.content.Context context, String path) {
-        final String p_ = path.replaceFirst("/storage/emulated/0/Android/data/", "");
+    public static String resolveAndroidDataPath(Context context, String path) {
+        final String relativePath = path.replaceFirst("/storage/emulated/0/Android/data/", "");
         // This keeps only the first segment after Android/data/, e.g.
         // ".../Android/data/pkg/files/x" and ".../Android/data/pkg" both become
         // ".../Android/data/pkg". The context must be an Activity because of the cast.
-        String b_ = "/storage/emulated/0/Android/data/" + p_.substring(0, (p_ + "/").indexOf("/"));
-        return ScopedStorage.findGrantedPath(ScopedStorage.toDocumentUri(b_, false), (Activity) context, null);
+        String packagePath = "/storage/emulated/0/Android/data/" + relativePath.substring(0, (relativePath + "/").indexOf("/"));
+        return ScopedStorage.findGrantedPath(ScopedStorage.toDocumentUri(packagePath, false), (Activity) context, null);
     }
 
     /**
      * 创建唯一文件
      */
-    public static DocumentFile createUniqueFile(android.content.Context context, String name, String parentPath, boolean overwrite, boolean forcePackageTree) {
+    public static DocumentFile createUniqueFile(Context context, String name, String parentPath, boolean overwrite, boolean forcePackageTree) {
         String path = parentPath + "/" + name;
         DocumentFile df;
         if (ScopedStorage.usePackageTreeUri() || forcePackageTree) {
@@ -221,7 +214,7 @@ public class StorageUtils {
     /**
      * 检查路径是否为其他应用的数据目录
      */
-    public static boolean isOtherAppDataPath(android.content.Context context, String path) {
+    public static boolean isOtherAppDataPath(Context context, String path) {
         String otherAppDataPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data";
         String currentAppDataPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + context.getPackageName();
         // A path counts as another app's data only if it contains the shared Android/data prefix
@@ -232,19 +225,17 @@ public class StorageUtils {
     /**
      * 获取文档文件
      */
-    public static DocumentFile getDocumentFile(android.content.Context context, String path) {
+    public static DocumentFile getDocumentFile(Context context, String path) {
         // The result is the package tree URI followed by the document part of the path's document
         // URI, with the externalstorage authority stripped so the two can be joined.
         Uri u = Uri.parse(resolveAndroidDataPath(context, path) + ScopedStorage.toDocumentUri(path, false).toString().replaceFirst("content://com.android.externalstorage.documents", ""));
-        DocumentFile df = DocumentFile.fromSingleUri(context, u);
-        df = DocumentFile.fromTreeUri(context, u);
-        return df;
+        return DocumentFile.fromTreeUri(context, u);
     }
 
     /**
      * 确保目录存在
      */
-    public static int ensureDirectory(android.content.Context context, String path) {
+    public static int ensureDirectory(Context context, String path) {
         // Returns 1 if created, 0 if createDirectory failed, and 2 if the path already exists.
         // Only the last path segment is created, so the parent must already exist.
         DocumentFile df = DocumentFile.fromTreeUri(context, Uri.parse(ScopedStorage.toTreeUriString(path)));
@@ -288,29 +279,29 @@ public class StorageUtils {
     /**
      * 复制文件到目录
      * @param context Context
-     * @param srcDir 源文件路径
+     * @param srcPath 源文件路径
      * @param desPath 目标目录
      * @param overwrite 是否覆盖
      * @return 复制后的文件路径
      */
-    public static String copyFileToDirectory(android.content.Context context, String srcDir, String desPath, boolean overwrite, boolean forcePackageTree) {
+    public static String copyFileToDirectory(Context context, String srcPath, String desPath, boolean overwrite, boolean forcePackageTree) {
         Uri uri = null;
         String name = null;
         String dstPath = null;
         // The source is opened through the document tree for another app's data, and through this
         // app's FileProvider otherwise.
-        if (isOtherAppDataPath(context, srcDir)) {
+        if (isOtherAppDataPath(context, srcPath)) {
             DocumentFile documentFile;
             if (ScopedStorage.usePackageTreeUri() || forcePackageTree) {
-                documentFile = getDocumentFile(context, srcDir);
+                documentFile = getDocumentFile(context, srcPath);
             } else {
-                Uri u = Uri.parse(ScopedStorage.toTreeUriString(srcDir));
+                Uri u = Uri.parse(ScopedStorage.toTreeUriString(srcPath));
                 documentFile = DocumentFile.fromTreeUri(context, u);
             }
             uri = documentFile.getUri();
             name = documentFile.getName();
         } else {
-            File file = new File(srcDir);
+            File file = new File(srcPath);
             // The FileProvider authority must be the package name plus ".provider", as declared
             // for this app.
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
@@ -428,7 +419,7 @@ public class StorageUtils {
     /**
      * 构建文件信息对象（子项数通过文档树读取）
      */
-    public static FileBean buildDataFileBean(android.content.Context context, File file) {
+    public static FileBean buildDataFileBean(Context context, File file) {
         FileBean fileBean = new FileBean();
         fileBean.setName(file.getName());
         fileBean.setPath(file.getPath());
@@ -475,34 +466,33 @@ public class StorageUtils {
      * 列出文件信息
      * @param context Context
      * @param rootPath 根路径
-     * @param desPath 树 URI 前缀
+     * @param treeUri 树 URI 前缀
      * @param subdirectory 是否包含子目录
      * @return 文件信息列表
      */
-    public static List<FileBean> listFileBeans(android.content.Context context, final String rootPath, String desPath, boolean subdirectory) {
+    public static List<FileBean> listFileBeans(Context context, final String rootPath, String treeUri, boolean subdirectory) {
         List<FileBean> filesList = new ArrayList<>();
-        // desPath is a tree URI prefix, and the document part of rootPath is appended to it the
+        // treeUri is a tree URI prefix, and the document part of rootPath is appended to it the
         // same way as in getDocumentFile.
-        Uri u = Uri.parse(desPath + ScopedStorage.toDocumentUri(rootPath, false).toString().replaceFirst("content://com.android.externalstorage.documents", ""));
-        DocumentFile df = DocumentFile.fromSingleUri(context, u);
-        df = DocumentFile.fromTreeUri(context, u);
+        Uri u = Uri.parse(treeUri + ScopedStorage.toDocumentUri(rootPath, false).toString().replaceFirst("content://com.android.externalstorage.documents", ""));
+        DocumentFile df = DocumentFile.fromTreeUri(context, u);
         DocumentFile[] files = df.listFiles();
         for (DocumentFile file : files) {
             // Child paths are built from rootPath rather than from the URI, so they stay plain
             // storage paths.
-            String path_ = rootPath + File.separator + file.getName();
-            FileBean fb_ = new FileBean();
-            fb_.setName(file.getName());
-            fb_.setPath(path_);
-            fb_.setIsFile(file.isFile());
-            fb_.setIsDirectory(file.isDirectory());
-            fb_.setLastModified(ZipUtils.formatDate(file.lastModified()));
-            fb_.setLength(file.isDirectory() ? "" : ZipUtils.formatSize(file.length()));
-            fb_.setOriginalLength(file.isDirectory() ? 0 : file.length());
-            fb_.setChildCount(file.isDirectory() ? file.listFiles().length : 0);
-            filesList.add(fb_);
+            String childPath = rootPath + File.separator + file.getName();
+            FileBean fileBean = new FileBean();
+            fileBean.setName(file.getName());
+            fileBean.setPath(childPath);
+            fileBean.setIsFile(file.isFile());
+            fileBean.setIsDirectory(file.isDirectory());
+            fileBean.setLastModified(ZipUtils.formatDate(file.lastModified()));
+            fileBean.setLength(file.isDirectory() ? "" : ZipUtils.formatSize(file.length()));
+            fileBean.setOriginalLength(file.isDirectory() ? 0 : file.length());
+            fileBean.setChildCount(file.isDirectory() ? file.listFiles().length : 0);
+            filesList.add(fileBean);
             if (subdirectory && file.isDirectory()) {
-                filesList.addAll(listFileBeans(context, path_, desPath, true));
+                filesList.addAll(listFileBeans(context, childPath, treeUri, true));
             }
         }
         return filesList;
@@ -513,7 +503,7 @@ public class StorageUtils {
      * @param file 文件
      * @return 文件信息列表
      */
-    public static List<FileBean> collectFileBeans(android.content.Context context, DocumentFile file) {
+    public static List<FileBean> collectFileBeans(Context context, DocumentFile file) {
         List<FileBean> filesList = new ArrayList<>();
         if (file.exists()) {
             String path = file.getUri().getPath();
@@ -547,21 +537,19 @@ public class StorageUtils {
     /**
      * 创建目录
      * @param context Context
-     * @param res 要创建的目录路径
-     * @param des 树 URI 前缀
+     * @param path 要创建的目录路径
+     * @param treeUri 树 URI 前缀
      * @return 创建结果：0=失败，1=成功，2=已存在
      */
-    public static int mkdirsDataFile(android.content.Context context, String res, String des) {
+    public static int mkdirsDataFile(Context context, String path, String treeUri) {
         // The returned codes are 0 for failed, 1 for created and 2 for already existing. Only the
         // last segment is created, inside its existing parent.
-        Uri u = Uri.parse(des + ScopedStorage.toDocumentUri(res, false).toString().replaceFirst("content://com.android.externalstorage.documents", ""));
-        DocumentFile df = DocumentFile.fromSingleUri(context, u);
-        df = DocumentFile.fromTreeUri(context, u);
+        Uri u = Uri.parse(treeUri + ScopedStorage.toDocumentUri(path, false).toString().replaceFirst("content://com.android.externalstorage.documents", ""));
+        DocumentFile df = DocumentFile.fromTreeUri(context, u);
         if (!df.exists()) {
-            Uri p = Uri.parse(des + ScopedStorage.toDocumentUri(res.substring(0, res.lastIndexOf("/")), false).toString().replaceFirst("content://com.android.externalstorage.documents", ""));
-            DocumentFile parent = DocumentFile.fromSingleUri(context, p);
-            parent = DocumentFile.fromTreeUri(context, p);
-            DocumentFile newFolder = parent.createDirectory(res.substring(res.lastIndexOf("/") + 1));
+            Uri p = Uri.parse(treeUri + ScopedStorage.toDocumentUri(path.substring(0, path.lastIndexOf("/")), false).toString().replaceFirst("content://com.android.externalstorage.documents", ""));
+            DocumentFile parent = DocumentFile.fromTreeUri(context, p);
+            DocumentFile newFolder = parent.createDirectory(path.substring(path.lastIndexOf("/") + 1));
             if (newFolder != null) {
                 return 1;
             } else {
@@ -577,16 +565,16 @@ public class StorageUtils {
     /**
      * 复制文件（使用自定义文件名，保留原扩展名）
      */
-    public static String copyFileWithExtension(android.content.Context context, String srcDir, String desPath, String fileName, boolean overwrite, boolean forcePackageTree) {
+    public static String copyFileWithExtension(Context context, String srcPath, String desPath, String fileName, boolean overwrite, boolean forcePackageTree) {
         Uri uri = null;
         String resFileName = null;
         String dstPath = null;
-        if (isOtherAppDataPath(context, srcDir)) {
+        if (isOtherAppDataPath(context, srcPath)) {
             DocumentFile documentFile;
             if (ScopedStorage.usePackageTreeUri() || forcePackageTree) {
-                documentFile = getDocumentFile(context, srcDir);
+                documentFile = getDocumentFile(context, srcPath);
             } else {
-                Uri u = Uri.parse(ScopedStorage.toTreeUriString(srcDir));
+                Uri u = Uri.parse(ScopedStorage.toTreeUriString(srcPath));
                 documentFile = DocumentFile.fromTreeUri(context, u);
             }
             uri = documentFile.getUri();
@@ -594,7 +582,7 @@ public class StorageUtils {
             // "pic.jpg" with "new" becomes "new.jpg".
             resFileName = fileName + "." + ScopedStorage.getFileExtension(documentFile.getName());
         } else {
-            File file = new File(srcDir);
+            File file = new File(srcPath);
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
             resFileName = fileName + "." + ScopedStorage.getFileExtension(file.getName());
         }

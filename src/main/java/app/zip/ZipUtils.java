@@ -77,21 +77,19 @@ public final class ZipUtils {
     /**
      * 读取文本文件为字符串
      */
-    public static String readText(Context ctx, String path, boolean isForceFile) throws IOException {
+    public static String readText(Context ctx, String path, boolean forcePackageTree) throws IOException {
         StringBuilder result = new StringBuilder();
         try {
-            File file;
             // Other apps' data directories cannot be read through File, so they are read through a
             // DocumentFile URI instead.
             if (StorageUtils.isOtherAppDataPath(ctx, path)) {
                 DocumentFile documentFile;
                 // The direct DocumentFile lookup is used when scoped storage is on or the caller
                 // forces it. Otherwise the path is first converted to a scoped tree URI.
-                if (ScopedStorage.usePackageTreeUri() || isForceFile) {
+                if (ScopedStorage.usePackageTreeUri() || forcePackageTree) {
                     documentFile = StorageUtils.getDocumentFile(ctx, path);
                 } else {
-                    String mPath = ScopedStorage.toTreeUriString(path);
-                    documentFile = DocumentFile.fromTreeUri(ctx, Uri.parse(mPath));
+                    documentFile = DocumentFile.fromTreeUri(ctx, Uri.parse(ScopedStorage.toTreeUriString(path)));
                 }
                 String authority = documentFile.getUri().getAuthority();
                 // A URI with no authority yields an empty result rather than an error.
@@ -111,8 +109,7 @@ public final class ZipUtils {
                     }
                 }
             } else {
-                file = new File(path);
-                InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
+                InputStreamReader isr = new InputStreamReader(new FileInputStream(path), "UTF-8");
                 BufferedReader reader = new BufferedReader(isr);
                 char[] buffer = new char[8192];
                 int len;
@@ -135,17 +132,15 @@ public final class ZipUtils {
     /**
      * 读取文件为行列表
      */
-    public static ArrayList<String> readLines(Context ctx, String path, boolean isForceFile) throws IOException {
+    public static ArrayList<String> readLines(Context ctx, String path, boolean forcePackageTree) throws IOException {
         ArrayList<String> result = new ArrayList<>();
         try {
-            File file;
             if (StorageUtils.isOtherAppDataPath(ctx, path)) {
                 DocumentFile documentFile;
-                if (ScopedStorage.usePackageTreeUri() || isForceFile) {
+                if (ScopedStorage.usePackageTreeUri() || forcePackageTree) {
                     documentFile = StorageUtils.getDocumentFile(ctx, path);
                 } else {
-                    String mPath = ScopedStorage.toTreeUriString(path);
-                    documentFile = DocumentFile.fromTreeUri(ctx, Uri.parse(mPath));
+                    documentFile = DocumentFile.fromTreeUri(ctx, Uri.parse(ScopedStorage.toTreeUriString(path)));
                 }
                 // A URI with no authority yields an empty list.
                 String authority = documentFile.getUri().getAuthority();
@@ -153,23 +148,22 @@ public final class ZipUtils {
                     InputStream in = ctx.getContentResolver().openInputStream(documentFile.getUri());
                     InputStreamReader isr = new InputStreamReader(in, "UTF-8");
                     BufferedReader reader = new BufferedReader(isr);
-                    String mLine;
+                    String line;
                     try {
-                        while ((mLine = reader.readLine()) != null) {
-                            result.add(mLine);
+                        while ((line = reader.readLine()) != null) {
+                            result.add(line);
                         }
                     } finally {
                         reader.close();
                     }
                 }
             } else {
-                file = new File(path);
-                InputStreamReader isr = new InputStreamReader(new FileInputStream(file), "UTF-8");
+                InputStreamReader isr = new InputStreamReader(new FileInputStream(path), "UTF-8");
                 BufferedReader reader = new BufferedReader(isr);
-                String mLine;
+                String line;
                 try {
-                    while ((mLine = reader.readLine()) != null) {
-                        result.add(mLine);
+                    while ((line = reader.readLine()) != null) {
+                        result.add(line);
                     }
                 } finally {
                     reader.close();
@@ -261,9 +255,9 @@ public final class ZipUtils {
     public static JSONObject compress(String destZip, List<String> files, String rootPath, String password) {
         JSONObject zipResult = new JSONObject();
         try {
-            ArrayList<File> fileslist = new ArrayList<>();
+            ArrayList<File> fileList = new ArrayList<>();
             for (String filePath : files) {
-                fileslist.add(new File(filePath));
+                fileList.add(new File(filePath));
             }
 
             ZipFile zipFile;
@@ -287,7 +281,7 @@ public final class ZipUtils {
                 params.setRootFolderNameInZip(root);
             }
 
-            zipFile.addFiles(fileslist, params);
+            zipFile.addFiles(fileList, params);
 
             zipResult.put("code", 0);
             zipResult.put("message", "压缩成功");

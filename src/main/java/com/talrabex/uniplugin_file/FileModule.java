@@ -687,15 +687,15 @@ public class FileModule extends UniModule {
                         ScopedStorage.requestTreePermission(checkUri, (Activity) getContext(), REQUEST_CODE_FOR_ANDROID_DATA_SUB_GET);
                         return;
                     } else {
-                        List<FileBean> data1 = StorageUtils.listFileBeans(getContext(), path, grantedPath, deepList);
-                        if (data1.toArray().length > 0){
+                        List<FileBean> fileList = StorageUtils.listFileBeans(getContext(), path, grantedPath, deepList);
+                        if (fileList.toArray().length > 0){
                             result.put("code", 0);
                             result.put("message", "");
                         } else {
                             result.put("code", 1);
                             result.put("message", "读取失败：无法读取到数据");
                         }
-                        result.put("data", data1);
+                        result.put("data", fileList);
                     }
                 } else {
                     // 非安全包名目录处理
@@ -1120,37 +1120,37 @@ public class FileModule extends UniModule {
             switch (type) {
                 default:
                     // 读取所有文本
-                    Object string = "";
+                    Object text = "";
                     if (returnType == 1) {
-                        string = ZipUtils.readLines(getContext(), path, useSubdirectory);
+                        text = ZipUtils.readLines(getContext(), path, useSubdirectory);
                     } else {
-                        string = ZipUtils.readText(getContext(), path, useSubdirectory);
+                        text = ZipUtils.readText(getContext(), path, useSubdirectory);
                     }
                     result.put("code", 0);
                     result.put("message", "");
-                    result.put("data", string);
+                    result.put("data", text);
                     break;
                 case 1:
                     // 读取指定行的文本
                     Integer row = data.containsKey("row") ? data.getInteger("row") : 1;
                     if (returnType == 1) {
                         ArrayList<String> rows = ZipUtils.readLines(getContext(), path, useSubdirectory);
-                        ArrayList<String> data1 = new ArrayList<>();
+                        ArrayList<String> selected = new ArrayList<>();
                         if (rows.size() >= row) {
-                            data1.add(rows.get(row - 1));
+                            selected.add(rows.get(row - 1));
                         }
                         result.put("code", 0);
                         result.put("message", "");
-                        result.put("data", data1);
+                        result.put("data", selected);
                     } else {
                         ArrayList<String> rows = ZipUtils.readLines(getContext(), path, useSubdirectory);
-                        String data1 = "";
+                        String selected = "";
                         if (rows.size() >= row) {
-                            data1 = String.valueOf(rows.get(row - 1));
+                            selected = String.valueOf(rows.get(row - 1));
                         }
                         result.put("code", 0);
                         result.put("message", "");
-                        result.put("data", data1);
+                        result.put("data", selected);
                     }
                     break;
                 case 2:
@@ -1159,15 +1159,15 @@ public class FileModule extends UniModule {
                     Integer endLine = data.containsKey("endLine") ? data.getInteger("endLine") : 2;
                     if (returnType == 1) {
                         ArrayList<String> rows = ZipUtils.readLines(getContext(), path, useSubdirectory);
-                        ArrayList<String> data1 = new ArrayList<>();
+                        ArrayList<String> selected = new ArrayList<>();
                         if (rows.size() >= endLine) {
                             for(int i = startLine; i <= endLine; i++) {
-                                data1.add(rows.get(i - 1));
+                                selected.add(rows.get(i - 1));
                             }
                         }
                         result.put("code", 0);
                         result.put("message", "");
-                        result.put("data", data1);
+                        result.put("data", selected);
                     } else {
                         ArrayList<String> rows = ZipUtils.readLines(getContext(), path, useSubdirectory);
                         StringBuilder builder = new StringBuilder();
@@ -1177,10 +1177,10 @@ public class FileModule extends UniModule {
                                 builder.append(rows.get(i - 1));
                             }
                         }
-                        String data2 = builder.toString();
+                        String selected = builder.toString();
                         result.put("code", 0);
                         result.put("message", "");
-                        result.put("data", data2);
+                        result.put("data", selected);
                     }
                     break;
             }
@@ -1366,7 +1366,6 @@ public class FileModule extends UniModule {
                         return;
                     } else {
                         Uri targetUri = Uri.parse(grantedPath + ScopedStorage.toDocumentUri(fromPath, false).toString().replaceFirst("content://com.android.externalstorage.documents", ""));
-                        DocumentFile documentFileFile = DocumentFile.fromSingleUri(getContext(), targetUri);
                         documentFile = DocumentFile.fromTreeUri(getContext(), targetUri);
                     }
                 } else {
@@ -1454,7 +1453,6 @@ public class FileModule extends UniModule {
                         return;
                     } else {
                         Uri targetUri = Uri.parse(grantedPath + ScopedStorage.toDocumentUri(path, false).toString().replaceFirst("content://com.android.externalstorage.documents", ""));
-                        DocumentFile documentFileFile = DocumentFile.fromSingleUri(getContext(), targetUri);
                         DocumentFile documentFile = DocumentFile.fromTreeUri(getContext(), targetUri);
                         if (documentFile.exists()) {
                             boolean deleteSuccess = StorageUtils.deleteRecursively(documentFile);

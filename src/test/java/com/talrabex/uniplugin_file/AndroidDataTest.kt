@@ -61,7 +61,7 @@ class AndroidDataTest {
     private fun call(method: (JSONObject, JSCallback) -> Unit, vararg options: Pair<String, Any?>) =
         json(JsRecorder().also { method(options(*options), it) }.next())
 
-    /** Calls a job that first asks for the grant: the picker opens at the app's folder, the user picks it. */
+    /** Calls a method that first asks for the grant: the picker opens at the app's folder, the user picks it. */
     private fun callAskingGrant(method: (JSONObject, JSCallback) -> Unit, vararg options: Pair<String, Any?>): JSONObject {
         val callback = JsRecorder()
         method(options(*options), callback)
